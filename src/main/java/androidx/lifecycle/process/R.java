@@ -1,0 +1,12 @@
+package androidx.lifecycle.process;
+
+public final class R {
+  private R() {}
+
+  public static final class id {
+
+    public static final int view_tree_lifecycle_owner = 0x7f0803df;
+
+    private id() {}
+  }
+}
