@@ -37,6 +37,8 @@ public class InitApp extends QXApplication {
         AppConfig appConfig = new AppConfig(getApplicationContext());
         appConfig.channelName = Config.CHANNEL_NAME;
         appConfig.mainActivityClass = MainActivity.class;
+        appConfig.userCenterUrl = Config.SERVER_URL;
+        appConfig.remoteConfigUrl = Config.SERVER_URL + "remote_config";
         return appConfig;
     }
 

@@ -1,10 +1,8 @@
 package com.dorvitix.idphoto.wxapi;
 
-import com.draveto.module.smartapp.app.QXWXPayEntryActivity;
-
 /**
  * The WeChat SDK looks up WXPayEntryActivity under the app's wxapi package; all behaviour is
  * inherited.
  */
-public class WXPayEntryActivity extends QXWXPayEntryActivity {
+public class WXPayEntryActivity extends com.draveto.module.smartapp.style.defaultstyle.user.wechat.WXPayEntryActivity {
 }

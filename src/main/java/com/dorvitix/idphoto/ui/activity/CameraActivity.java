@@ -161,7 +161,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 CameraSelector cameraSelector = isBack ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
                 // Unbinding first lets a camera switch rebind without conflicting use cases.
                 cameraProvider.unbindAll();
-                camera = cameraProvider.bindToLifecycle(activity, cameraSelector, preview, imageCapture);
+                try {
+                    camera = cameraProvider.bindToLifecycle(activity, cameraSelector, preview, imageCapture);
+                } catch (IllegalArgumentException e) {
+                    LogUtils.eTag(TAG, e);
+                    ToastUtils.showShort("摄像头初始化失败");
+                    return;
+                }
                 // The surface provider is set after binding, so the preview attaches to the newly
                 // selected camera.
                 preview.setSurfaceProvider(previewView.getSurfaceProvider());

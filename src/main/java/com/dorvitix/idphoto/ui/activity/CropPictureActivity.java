@@ -69,6 +69,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         initCustomActionBar();
         initData();
         initView();
+        initAD();
         initListener();
         // CameraActivity is closed only after this screen has set itself up. Returning from here
         // therefore skips the camera.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.draveto.module.smartapp.base.AppUtils;
-import com.draveto.module.smartpref.SmartPref;
+import com.dorvitix.idphoto.pref.SmartPref;
 
 /**
  * Start screen that shows the privacy dialog until the policy is approved, then moves on to

@@ -13,7 +13,7 @@ import com.draveto.module.smartapp.base.AppUtils;
 import com.draveto.module.smartapp.base.MonitorHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
-import com.draveto.module.smartpref.SmartPref;
+import com.dorvitix.idphoto.pref.SmartPref;
 
 /**
  * Launch screen that runs remote config, then user info, then ads in that order, and opens the

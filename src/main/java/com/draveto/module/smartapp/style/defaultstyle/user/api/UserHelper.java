@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.draveto.module.deviceutils.DeviceUtils;
-import com.draveto.module.deviceutils.RomUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.RomUtils;
 import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.AppUtils;

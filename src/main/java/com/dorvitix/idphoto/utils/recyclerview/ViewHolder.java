@@ -1,0 +1,17 @@
+package com.dorvitix.idphoto.utils.recyclerview;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ViewHolder extends RecyclerView.ViewHolder {
+
+    public ViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    public <T extends View> T getView(int viewId) {
+        return itemView.findViewById(viewId);
+    }
+}
