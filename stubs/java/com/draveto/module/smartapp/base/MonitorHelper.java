@@ -1,11 +1,9 @@
+// Stand-in for the monitoring service (not available here): events are only logged.
 package com.draveto.module.smartapp.base;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * The monitoring service is a stand-in here: events are only logged.
- */
 public class MonitorHelper {
     private static final String TAG = "MonitorHelper";
 
