@@ -291,8 +291,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.showShort("前置摄像头不支持开启闪光灯");
                     return;
                 }
-                // camera is null until binding finishes, so tapping flash before then throws here.
-                if (!camera.getCameraInfo().hasFlashUnit()) {
+                // camera is null until binding finishes; until then the device counts as without flash.
+                if (camera == null || !camera.getCameraInfo().hasFlashUnit()) {
                     ToastUtils.showShort("设备不支持");
                 } else {
                     try {

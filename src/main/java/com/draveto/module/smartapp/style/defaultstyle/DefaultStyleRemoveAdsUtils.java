@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.style.defaultstyle.user.contact.GetVipContact;
+import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 
 public class DefaultStyleRemoveAdsUtils {
 
@@ -13,7 +14,7 @@ public class DefaultStyleRemoveAdsUtils {
     }
 
     public static boolean shouldShowRemoveAdsView(FragmentActivity activity) {
-        return SmartAd.isAdsEnable();
+        return SmartAd.isAdsEnable() && !UserInfo.isVip(activity);
     }
 
     /**

@@ -109,6 +109,7 @@ public class StartFlowTest {
         assertTrue(policy, policy.contains(appName) && !policy.contains("@app_name"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SmartPref.getBoolean(app, "privacy_policy_approved", false));
         assertOpensMain(waitForStartedActivity());
         assertTrue(index.isFinishing());

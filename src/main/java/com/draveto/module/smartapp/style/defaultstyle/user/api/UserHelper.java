@@ -3,6 +3,8 @@ package com.draveto.module.smartapp.style.defaultstyle.user.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -61,6 +63,8 @@ public class UserHelper {
         final Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
+                // callbacks touch views: deliver them on the main thread on any VM, not only on Dalvik
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(AppConfig.getAppConfig().userCenterUrl)
                 .build();
 

@@ -84,9 +84,8 @@ public class UserCenterLoginFragment extends BaseFragment {
 
     private void doLogin() {
         String password = etPassword.getText().toString().trim();
-        // The password is checked first and is always required, even in SMS mode where its field
-        // is hidden.
-        if (TextUtils.isEmpty(password)) {
+        // The password is checked first, in password mode only: in SMS mode its field is hidden.
+        if (isCheckPass && TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(R.string.smartapp_default_style_user_center_register_error_empty_password)
                     .setPositiveButton(android.R.string.ok, (dialog, id) -> {

@@ -1,0 +1,135 @@
+package com.dorvitix.idphoto.ui.activity;
+
+import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dorvitix.idphoto.R;
+import com.dorvitix.idphoto.events.Result2HomeEvent;
+import com.draveto.module.smartapp.style.defaultstyle.user.api.PayHistory;
+import com.draveto.module.smartapp.style.defaultstyle.user.api.QueryUserInfoResult;
+import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+    static final String ONE_INCH = "{\"name\":\"一寸\",\"pixel\":{\"width\":295,\"height\":413},\"print\":{\"width\":25,\"height\":35}}";
+    private final ArrayList<Object> events = new ArrayList<>();
+
+    @Before
+    public void reset() throws Exception {
+        resetAppStatics();
+    }
+
+    /** ResultActivity on a 320x448 rendered photo, blue with a red block in the middle. */
+    public static ActivityController<ResultActivity> result() throws Exception {
+        Bitmap b = Bitmap.createBitmap(320, 448, Bitmap.Config.ARGB_8888);
+        b.eraseColor(BLUE);
+        android.graphics.Canvas cv = new android.graphics.Canvas(b);
+        cv.clipRect(100, 150, 220, 448);
+        cv.drawColor(Color.RED);
+        File f = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "rendered.jpg");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, o);
+        }
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), ResultActivity.class)
+                .putExtra("extra_img_path", f.getAbsolutePath())
+                .putExtra("extra_photo_size_data", ONE_INCH)
+                .putExtra("extra_photo_bg", "蓝色");
+        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, i).setup();
+        waitFor(() -> ((ImageView) c.get().findViewById(R.id.picture_iv)).getDrawable() != null);
+        return c;
+    }
+
+    /** Makes the user VIP the way the app records a purchase from the user-info query. */
+    public static void makeVip() {
+        QueryUserInfoResult r = new QueryUserInfoResult();
+        PayHistory p = new PayHistory();
+        r.now_ts = System.currentTimeMillis() / 1000;
+        p.buy_ts = r.now_ts;
+        p.recharge_days = 30;
+        r.pay_history_list = new ArrayList<>();
+        r.pay_history_list.add(p);
+        UserInfo.updateInfoFromQueryUserInfoResult(ApplicationProvider.getApplicationContext(), r);
+    }
+
+    @Subscribe
+    public void onEvent(Result2HomeEvent e) {
+        events.add(e);
+    }
+
+    @Test
+    public void showsPhotoAndDescriptionAndLeavingPostsResult2Home() throws Exception {
+        ActivityController<ResultActivity> c = result();
+        assertEquals("照片大小：一寸\n像素尺寸：295*413px\n冲印尺寸：25*35mm\n背景颜色：蓝色",
+                ((TextView) c.get().findViewById(R.id.desc)).getText().toString());
+        EventBus.getDefault().register(this);
+        try {
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void vipSavesScaledPhotoToAlbumAndSharesItThroughFileProvider() throws Exception {
+        makeVip();
+        ResultActivity a = result().get();
+        a.findViewById(R.id.save).performClick();
+        waitFor(() -> "保存成功".equals(toast()));
+        // The album entry the app inserted into the media store (the bytes go to the media provider).
+        ShadowContentResolver.InsertStatement album = shadowOf(a.getContentResolver()).getInsertStatements().get(0);
+        assertEquals("DCIM/" + a.getString(R.string.app_name), album.getContentValues().getAsString("relative_path"));
+
+        ShadowToast.reset();
+        resetAppStatics();
+        a.findViewById(R.id.share).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.dorvitix.idphoto.fileprovider", uri.getAuthority());
+        Bitmap shared = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(uri));
+        assertEquals(295, shared.getWidth());
+        assertEquals(413, shared.getHeight());
+        near(BLUE, shared.getPixel(3, 3));
+        near(Color.RED, shared.getPixel(147, 300));
+
+        resetAppStatics();
+        a.findViewById(R.id.share).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent again = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri, again.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
