@@ -1,12 +1,10 @@
 package com.dorvitix.idphoto.ui.activity;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.resetAppStatics;
-import static com.dorvitix.idphoto.ui.activity.SizeScreens.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.utils.GsonUtil;
@@ -27,39 +25,33 @@ public class CameraActivityTest {
         resetAppStatics();
     }
 
-    /** CameraX gets its provider off the main thread; waits until the screen has said something. */
-    private static void awaitToasts(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, ShadowToast.shownToastCount());
-    }
-
     @Test
     public void withoutCameraDeviceTellsSoAndButtonsStillAnswer() throws Exception {
         Intent start = new Intent().putExtra("extra_photo_size_data",
                 GsonUtil.getGson().toJson(asset("index.json").get(1)));
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, start).setup().get();
-        awaitToasts(1);
-        assertEquals("摄像头初始化失败", latestToast());
+        waitFor(() -> ShadowToast.shownToastCount() >= 1);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("摄像头初始化失败", toast());
 
         pause();
         camera.findViewById(R.id.flash).performClick();
-        assertEquals("前置摄像头不支持开启闪光灯", latestToast());
+        assertEquals("前置摄像头不支持开启闪光灯", toast());
 
         pause();
         camera.findViewById(R.id.change).performClick(); // to the back camera: binding it fails too
-        awaitToasts(3);
-        assertEquals("摄像头初始化失败", latestToast());
+        waitFor(() -> ShadowToast.shownToastCount() >= 3);
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("摄像头初始化失败", toast());
         pause();
         camera.findViewById(R.id.flash).performClick();
-        assertEquals("设备不支持", latestToast());
+        assertEquals("设备不支持", toast());
 
         pause();
         camera.findViewById(R.id.take_photo).performClick(); // nothing to take it with
-        awaitToasts(5);
-        assertEquals("保存失败", latestToast());
+        waitFor(() -> ShadowToast.shownToastCount() >= 5);
+        assertEquals(5, ShadowToast.shownToastCount());
+        assertEquals("保存失败", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         pause();

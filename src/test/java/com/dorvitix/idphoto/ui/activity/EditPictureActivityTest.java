@@ -1,6 +1,6 @@
 package com.dorvitix.idphoto.ui.activity;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.dorvitix.idphoto.InitApp;
 import com.dorvitix.idphoto.R;
+import com.dorvitix.idphoto.Screens;
 import com.draveto.module.editview.EditView;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class EditPictureActivityTest {
         waitFor(() -> ev.getEditInfo() != null);
         Bitmap s = screen(ev);
         photo = bounds(s, c -> Color.alpha(c) != 0);
-        fig = bounds(s, CropPictureActivityTest::red);
+        fig = bounds(s, Screens::red);
         resetAppStatics();
     }
 

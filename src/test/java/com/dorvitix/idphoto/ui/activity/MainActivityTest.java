@@ -1,7 +1,6 @@
 package com.dorvitix.idphoto.ui.activity;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.resetAppStatics;
-import static com.dorvitix.idphoto.ui.activity.SizeScreens.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

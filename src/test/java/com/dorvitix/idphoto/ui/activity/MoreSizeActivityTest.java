@@ -1,7 +1,6 @@
 package com.dorvitix.idphoto.ui.activity;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.resetAppStatics;
-import static com.dorvitix.idphoto.ui.activity.SizeScreens.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +83,7 @@ public class MoreSizeActivityTest {
             pause();
             dialog.findViewById(R.id.btn_right).performClick();
             String what = Arrays.toString(input);
-            assertEquals(what, "像素数量不能小于0", latestToast());
+            assertEquals(what, "像素数量不能小于0", toast());
             assertTrue(what, dialog.isShowing());
             assertNull(what, shadowOf(screen).getNextStartedActivity());
         }

@@ -1,6 +1,6 @@
 package com.dorvitix.idphoto.ui.activity;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,21 +23,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
-    static final String ONE_INCH = "{\"name\":\"一寸\",\"pixel\":{\"width\":295,\"height\":413},\"print\":{\"width\":25,\"height\":35}}";
     private final ArrayList<Object> events = new ArrayList<>();
 
     @Before
@@ -47,28 +39,8 @@ public class ResultActivityTest {
         resetAppStatics();
     }
 
-    /** ResultActivity on a 320x448 rendered photo, blue with a red block in the middle. */
-    public static ActivityController<ResultActivity> result() throws Exception {
-        Bitmap b = Bitmap.createBitmap(320, 448, Bitmap.Config.ARGB_8888);
-        b.eraseColor(BLUE);
-        android.graphics.Canvas cv = new android.graphics.Canvas(b);
-        cv.clipRect(100, 150, 220, 448);
-        cv.drawColor(Color.RED);
-        File f = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "rendered.jpg");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 95, o);
-        }
-        Intent i = new Intent(ApplicationProvider.getApplicationContext(), ResultActivity.class)
-                .putExtra("extra_img_path", f.getAbsolutePath())
-                .putExtra("extra_photo_size_data", ONE_INCH)
-                .putExtra("extra_photo_bg", "蓝色");
-        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, i).setup();
-        waitFor(() -> ((ImageView) c.get().findViewById(R.id.picture_iv)).getDrawable() != null);
-        return c;
-    }
-
     /** Makes the user VIP the way the app records a purchase from the user-info query. */
-    public static void makeVip() {
+    private static void makeVip() {
         QueryUserInfoResult r = new QueryUserInfoResult();
         PayHistory p = new PayHistory();
         r.now_ts = System.currentTimeMillis() / 1000;
@@ -88,7 +60,7 @@ public class ResultActivityTest {
     public void showsPhotoAndDescriptionAndLeavingPostsResult2Home() throws Exception {
         ActivityController<ResultActivity> c = result();
         assertEquals("照片大小：一寸\n像素尺寸：295*413px\n冲印尺寸：25*35mm\n背景颜色：蓝色",
-                ((TextView) c.get().findViewById(R.id.desc)).getText().toString());
+                text(c.get().findViewById(R.id.desc)));
         EventBus.getDefault().register(this);
         try {
             c.get().onBackPressed();

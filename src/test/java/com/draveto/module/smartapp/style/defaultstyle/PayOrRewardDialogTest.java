@@ -1,19 +1,16 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
-import static com.dorvitix.idphoto.ui.activity.CropPictureActivityTest.*;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.dorvitix.idphoto.ui.activity.ResultActivity;
-import com.dorvitix.idphoto.ui.activity.ResultActivityTest;
 import com.draveto.module.remoteconfig.RemoteConfig;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,37 +34,33 @@ public class PayOrRewardDialogTest {
     @Before
     public void open() throws Exception {
         resetAppStatics();
-        a = ResultActivityTest.result().get();
+        a = result().get();
     }
 
-    private Dialog dialog() {
+    private View dialog() {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(PayOrRewardDialog.TAG);
-        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog();
-    }
-
-    private String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f.getDialog().getWindow().getDecorView();
     }
 
     private void click(int id) throws Exception {
         resetAppStatics();
         a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     @Test
     public void withoutVipTheDialogAsksAndOnlyAVipResultFromTheVipCenterGrants() throws Exception {
         click(com.dorvitix.idphoto.R.id.save);
-        Dialog d = dialog();
+        View d = dialog();
         assertNotNull(d);
-        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_title), text(d, R.id.title));
-        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_message), text(d, R.id.message));
-        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_btn_pay), text(d, R.id.btn_pay));
-        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_btn_reward), text(d, R.id.btn_reward));
+        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_title), text(d.findViewById(R.id.title)));
+        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_message), text(d.findViewById(R.id.message)));
+        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_btn_pay), text(d.findViewById(R.id.btn_pay)));
+        assertEquals(a.getString(R.string.smartapp_default_style_pay_or_reward_btn_reward), text(d.findViewById(R.id.btn_reward)));
 
         // No rewarded ad ever fills: the dialog stays and nothing is saved.
         d.findViewById(R.id.btn_reward).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertNotNull(dialog());
         assertNull(toast());
 
@@ -78,7 +70,7 @@ public class PayOrRewardDialogTest {
         assertEquals(VipCenterFragment.class.getName(), vip.getStringExtra("extra_fragment_class_name"));
         assertEquals(2, vip.getIntExtra("extra_mode", 0));
         shadowOf(a).receiveResult(vip, Activity.RESULT_OK, new Intent().putExtra("extra_is_vip", false));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertNotNull(dialog());
 
         d.findViewById(R.id.btn_pay).performClick();
@@ -108,12 +100,12 @@ public class PayOrRewardDialogTest {
 
         ShadowToast.reset();
         click(com.dorvitix.idphoto.R.id.share);
-        Dialog d = dialog();
-        assertEquals("Unlock ", text(d, R.id.title));
-        assertEquals("Pay or watch", text(d, R.id.message));
-        assertEquals("Pay", text(d, R.id.btn_pay));
-        assertEquals("Watch", text(d, R.id.btn_reward));
-        assertEquals("Once only", text(d, R.id.warning));
+        View d = dialog();
+        assertEquals("Unlock ", text(d.findViewById(R.id.title)));
+        assertEquals("Pay or watch", text(d.findViewById(R.id.message)));
+        assertEquals("Pay", text(d.findViewById(R.id.btn_pay)));
+        assertEquals("Watch", text(d.findViewById(R.id.btn_reward)));
+        assertEquals("Once only", text(d.findViewById(R.id.warning)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.warning).getVisibility());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

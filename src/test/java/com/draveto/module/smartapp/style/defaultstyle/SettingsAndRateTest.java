@@ -1,5 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 /**
  * J9 settings, J10 privacy settings and J15 the rate prompt on DefaultStyleMainActivity's back press.
  */
@@ -57,9 +55,7 @@ public class SettingsAndRateTest {
 
     /** Opens settings from MainActivity's button, past the app's click debounce. */
     private static SmartFragmentActivity openSettings(MainActivity main) throws Exception {
-        Field lastClick = com.dorvitix.idphoto.utils.Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        resetAppStatics();
         main.findViewById(com.dorvitix.idphoto.R.id.setting).performClick();
         return open(shadowOf(main).getNextStartedActivity());
     }
@@ -74,12 +70,6 @@ public class SettingsAndRateTest {
         return null;
     }
 
-    private static SmartFragmentActivity open(Intent intent) {
-        SmartFragmentActivity activity = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     /** Taps the row of the preference list that shows this title. */
     private static void tapRow(PreferenceFragmentCompat settings, String title) {
         RecyclerView list = settings.getListView();
@@ -90,7 +80,7 @@ public class SettingsAndRateTest {
             TextView text = row.findViewById(android.R.id.title);
             if (text != null && title.contentEquals(text.getText())) {
                 row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -129,7 +119,7 @@ public class SettingsAndRateTest {
         assertEquals(version, settings.findPreference("about").getSummary().toString());
         tapRow(settings, page.getString(R.string.smartapp_default_style_settings_about));
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) about.findViewById(android.R.id.message)).getText().toString().contains(version));
+        assertTrue(text(about.findViewById(android.R.id.message)).contains(version));
 
         // remove ads: the VIP center opens, and a VIP result takes the entry away
         tapRow(settings, page.getString(R.string.smartapp_default_style_settings_remove_ads));
@@ -171,14 +161,10 @@ public class SettingsAndRateTest {
     private View backPress() {
         DefaultStyleMainActivity main = Robolectric.buildActivity(DefaultStyleMainActivity.class).setup().get();
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag(RateUsDialog.TAG);
         assertEquals(dialog == null, main.isFinishing());
         return dialog == null ? null : dialog.getView();
-    }
-
-    private static String text(View dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -186,8 +172,8 @@ public class SettingsAndRateTest {
         // asset rate_config: the second exit, no dialog_text, so the built-in texts
         assertNull(backPress());
         View dialog = backPress();
-        assertEquals(app.getString(R.string.smartapp_default_style_rate_us_title), text(dialog, R.id.title));
-        assertEquals(app.getString(R.string.smartapp_default_style_rate_us_btn_rate), text(dialog, R.id.btn_rate));
+        assertEquals(app.getString(R.string.smartapp_default_style_rate_us_title), text(dialog.findViewById(R.id.title)));
+        assertEquals(app.getString(R.string.smartapp_default_style_rate_us_btn_rate), text(dialog.findViewById(R.id.btn_rate)));
         dialog.findViewById(R.id.btn_later).performClick();
         assertFalse(RateUs.isRated(app));
         assertNull(backPress());
@@ -200,8 +186,8 @@ public class SettingsAndRateTest {
         RateUs.reset(app);
         dialog = backPress();
         assertEquals(View.GONE, dialog.findViewById(R.id.title).getVisibility());
-        assertEquals("Like " + AppUtils.getAppName(app) + "?", text(dialog, R.id.message));
-        assertEquals("F", text(dialog, R.id.btn_feedback));
+        assertEquals("Like " + AppUtils.getAppName(app) + "?", text(dialog.findViewById(R.id.message)));
+        assertEquals("F", text(dialog.findViewById(R.id.btn_feedback)));
         dialog.findViewById(R.id.btn_rate).performClick();
         assertTrue(RateUs.isRated(app));
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());

@@ -1,5 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle;
 
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
@@ -26,8 +24,8 @@ import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.VipConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,52 +43,26 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     private final Application app = ApplicationProvider.getApplicationContext();
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
+    public void setUp() {
         AppConfig.getAppConfig().remoteConfigUrl = server.url("/remote_config").toString();
         AppConfig.getAppConfig().userCenterUrl = server.url("/").toString();
         ShadowDialog.reset();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
     private IndexActivity start() {
         IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 
     /** Runs the UI thread until the start flow opens an activity (the HTTP answers come from other threads). */
-    private Intent waitForStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
-    private AlertDialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void assertOpensMain(Intent intent) {
-        assertNotNull("the start flow opened nothing", intent);
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+    private void assertOpensMain() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -101,17 +73,17 @@ public class StartFlowTest {
 
         IndexActivity index = start();
         String appName = app.getString(R.string.app_name);
-        assertEquals(appName, ((TextView) index.findViewById(R.id.name)).getText().toString());
+        assertEquals(appName, text(index.findViewById(R.id.name)));
         assertNotNull(((ImageView) index.findViewById(R.id.icon)).getDrawable());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String policy = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String policy = text(dialog.findViewById(android.R.id.message));
         assertTrue(policy, policy.contains(appName) && !policy.contains("@app_name"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(SmartPref.getBoolean(app, "privacy_policy_approved", false));
-        assertOpensMain(waitForStartedActivity());
+        assertOpensMain();
         assertTrue(index.isFinishing());
 
         RecordedRequest request = server.takeRequest();
@@ -131,14 +103,14 @@ public class StartFlowTest {
         server.enqueue(new MockResponse().setBody("{}"));
         start();
         assertNull(ShadowDialog.getLatestDialog());
-        assertOpensMain(waitForStartedActivity());
+        assertOpensMain();
     }
 
     @Test
     public void declineClosesAndStoresNothing() throws Exception {
         IndexActivity index = start();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(index.isFinishing());
         assertFalse(SmartPref.getBoolean(app, "privacy_policy_approved", false));
         assertEquals(0, server.getRequestCount());
@@ -152,7 +124,7 @@ public class StartFlowTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         ShadowLog.clear();
         start();
-        assertOpensMain(waitForStartedActivity());
+        assertOpensMain();
         assertFalse(ShadowLog.getLogsForTag("MonitorHelper").isEmpty());
         assertFalse(SmartAd.isAdsEnable());
     }
@@ -162,13 +134,13 @@ public class StartFlowTest {
         SmartPref.setBoolean(app, "privacy_policy_approved", true);
         server.shutdown();
         start();
-        AlertDialog dialog = waitForDialog();
-        assertNotNull("no network dialog", dialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.smartapp_default_style_network_error_connect_failed),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                text(dialog.findViewById(android.R.id.message)));
         assertNull(shadowOf(app).getNextStartedActivity());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertOpensMain(waitForStartedActivity());
+        assertOpensMain();
     }
 
     @Test
@@ -182,7 +154,7 @@ public class StartFlowTest {
         server.enqueue(new MockResponse().setBody("{\"status_code\":200,\"now_ts\":" + now
                 + ",\"pay_history\":[{\"buy_ts\":" + (now - 60) + ",\"recharge_days\":30}]}"));
         start();
-        assertOpensMain(waitForStartedActivity());
+        assertOpensMain();
         server.takeRequest();
         assertEquals("/api/user/query_user_bl_pay_info/", server.takeRequest().getPath());
         assertTrue(UserInfo.isVip(app));

@@ -1,20 +1,17 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
@@ -29,17 +26,14 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -47,32 +41,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private final Context app = ApplicationProvider.getApplicationContext();
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private SmartFragmentActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
+    public void setUp() {
         AppConfig.getAppConfig().userCenterUrl = server.url("/").toString();
         UserInfo.clearAllInfo(app);
         SmartAd.restoreAds(app);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    static SmartFragmentActivity open(Class<? extends Fragment> page, int mode) {
-        Intent i = new Intent(ApplicationProvider.getApplicationContext(), SmartFragmentActivity.class)
-                .putExtra("extra_fragment_class_name", page.getName()).putExtra("extra_mode", mode);
-        SmartFragmentActivity a = Robolectric.buildActivity(SmartFragmentActivity.class, i).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    static Fragment page(FragmentManager fm) {
+    private static Fragment page(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f.isResumed() && f.getView() != null && !(f instanceof UserCenterStartFragment)
                     && !(f instanceof androidx.navigation.fragment.NavHostFragment)) {
@@ -84,38 +64,8 @@ public class UserCenterTest {
         return null;
     }
 
-    /** Runs the main looper until the server has seen {@code count} requests and their replies are handled. */
-    static void settle(MockWebServer server, int count) throws Exception {
-        for (int i = 0; i < 200 && server.getRequestCount() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The message of the newest showing alert, or null. */
-    static String message() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView tv = shown.get(i).findViewById(android.R.id.message);
-            if (shown.get(i).isShowing() && tv != null && tv.getText().length() > 0) {
-                return tv.getText().toString();
-            }
-        }
-        return null;
-    }
-
-    static void confirm() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        ((AlertDialog) shown.get(shown.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private View v(int id) {
-        return page(activity.getSupportFragmentManager()).requireView().findViewById(id);
+        return page().requireView().findViewById(id);
     }
 
     private void type(int id, String text) {
@@ -124,11 +74,11 @@ public class UserCenterTest {
 
     private void click(int id) {
         v(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    static String ok(String extra) {
-        return "{\"status_code\":200,\"desc\":\"ok\"" + extra + "}";
+    private Fragment page() {
+        return page(activity.getSupportFragmentManager());
     }
 
     private void reply(String body) {
@@ -142,7 +92,7 @@ public class UserCenterTest {
     @Test
     public void newNumberRegistersThenPersonalInfoThenLogout() throws Exception {
         activity = open(UserCenterStartFragment.class, 1);
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterLoginRegisterFragment);
+        assertTrue(page() instanceof UserCenterLoginRegisterFragment);
 
         click(R.id.btn_next);
         assertEquals(app.getString(R.string.smartapp_default_style_user_center_login_register_error_empty_number), message());
@@ -155,16 +105,14 @@ public class UserCenterTest {
         reply("{\"status_code\":207,\"desc\":\"refused by server\"}");
         type(R.id.edit_text_phone, "13800000000");
         click(R.id.btn_next);
-        settle(server, 1);
-        assertEquals("refused by server", message());
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterLoginRegisterFragment);
+        waitFor(() -> "refused by server".equals(message()));
+        assertTrue(page() instanceof UserCenterLoginRegisterFragment);
 
         reply(ok(",\"register\":0,\"pass\":0"));
         click(R.id.btn_next);
-        settle(server, 2);
+        waitFor(() -> page() instanceof UserCenterRegisterFragment);
         server.takeRequest();
         assertTrue(form(server.takeRequest()).contains("pre_check/?package_name=com.dorvitix.idphoto&phone_num=13800000000"));
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterRegisterFragment);
         assertEquals(View.VISIBLE, v(R.id.verify_code).getVisibility());
 
         click(R.id.btn_register);
@@ -179,9 +127,8 @@ public class UserCenterTest {
 
         reply(ok(""));
         click(R.id.btn_get_sms);
-        settle(server, 3);
+        waitFor(() -> !v(R.id.btn_get_sms).isEnabled());
         assertTrue(form(server.takeRequest()).contains("send_sms_verify_code/?package_name=com.dorvitix.idphoto&phone_num=13800000000"));
-        assertFalse(v(R.id.btn_get_sms).isEnabled());
 
         long created = 1700000000L;
         server.enqueue(new MockResponse().addHeader("Set-Cookie", "sessionid=abc; Path=/")
@@ -189,7 +136,7 @@ public class UserCenterTest {
         reply(ok(",\"pay_history\":[],\"now_ts\":" + created));
         type(R.id.et_sms_code, "123456");
         click(R.id.btn_register);
-        settle(server, 5);
+        waitFor(() -> page() instanceof UserCenterPersonalInfoFragment);
         String login = form(server.takeRequest());
         // md5("secret")
         assertTrue(login, login.contains("phone_num=13800000000&password=5ebe2294ecd0e0f08eab7690d2a6ee69&device_uuid=&"));
@@ -197,10 +144,9 @@ public class UserCenterTest {
         assertTrue(UserInfo.isLogin(app));
 
         // mode 1 goes on to personal info, which shows the create date and the phone
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterPersonalInfoFragment);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(created * 1000)),
-                ((TextView) v(R.id.create_timestamp)).getText().toString());
-        assertEquals("13800000000", ((TextView) v(R.id.phone_number)).getText().toString());
+                text(v(R.id.create_timestamp)));
+        assertEquals("13800000000", text(v(R.id.phone_number)));
         // the session cookie goes back with the user-info query
         assertEquals("sessionid=abc", server.takeRequest().getHeader("Cookie"));
 
@@ -208,9 +154,8 @@ public class UserCenterTest {
         reply(ok(""));
         click(R.id.btn_logout);
         confirm();
-        settle(server, 6);
+        waitFor(activity::isFinishing);
         assertTrue(server.takeRequest().getPath().endsWith("/logout/"));
-        assertTrue(activity.isFinishing());
         assertFalse(UserInfo.isLogin(app));
         assertEquals("", UserInfo.getCookie(app));
         assertTrue(SmartAd.isAdsEnable());
@@ -222,10 +167,9 @@ public class UserCenterTest {
         reply(ok(",\"register\":1,\"pass\":1"));
         type(R.id.edit_text_phone, "13900000000");
         click(R.id.btn_next);
-        settle(server, 1);
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterLoginFragment);
+        waitFor(() -> page() instanceof UserCenterLoginFragment);
         assertEquals(View.GONE, v(R.id.verify_code).getVisibility());
-        assertEquals("13900000000", ((TextView) v(R.id.edit_text_phone)).getText().toString());
+        assertEquals("13900000000", text(v(R.id.edit_text_phone)));
 
         click(R.id.btn_login);
         assertEquals(app.getString(R.string.smartapp_default_style_user_center_register_error_empty_password), message());
@@ -234,8 +178,7 @@ public class UserCenterTest {
         reply("{\"status_code\":422,\"desc\":\"need code\"}");
         type(R.id.edit_text_password, "pw");
         click(R.id.btn_login);
-        settle(server, 2);
-        assertEquals(View.VISIBLE, v(R.id.verify_code).getVisibility());
+        waitFor(() -> v(R.id.verify_code).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v(R.id.edit_text_password).getVisibility());
         assertFalse(UserInfo.isLogin(app));
         click(R.id.btn_login);
@@ -244,13 +187,35 @@ public class UserCenterTest {
         reply(ok(",\"user_id\":8,\"phone_num\":\"13900000000\",\"device_uuid\":\"d\",\"create_ts\":1"));
         type(R.id.et_sms_code, "654321");
         click(R.id.btn_login);
-        settle(server, 3);
+        waitFor(activity::isFinishing);
         assertTrue(UserInfo.isLogin(app));
         assertEquals("13900000000", UserInfo.getPhoneNumber(app));
         // mode 2: back with extra_is_login
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("extra_is_login", false));
+    }
+
+    @Test
+    public void preCheckWithoutPassLogsInBySmsCodeOnly() throws Exception {
+        activity = open(UserCenterStartFragment.class, 3);
+        reply(ok(",\"register\":1,\"pass\":0"));
+        type(R.id.edit_text_phone, "13500000000");
+        click(R.id.btn_next);
+        waitFor(() -> page() instanceof UserCenterLoginFragment);
+        assertEquals(View.GONE, v(R.id.edit_text_password).getVisibility());
+        assertEquals(View.VISIBLE, v(R.id.verify_code).getVisibility());
+        click(R.id.btn_login);
+        assertEquals(app.getString(R.string.smartapp_default_style_user_center_register_error_empty_verify_code), message());
+
+        reply(ok(",\"user_id\":5,\"phone_num\":\"13500000000\",\"device_uuid\":\"d\",\"create_ts\":1"));
+        type(R.id.et_sms_code, "222333");
+        click(R.id.btn_login);
+        waitFor(activity::isFinishing);
+        server.takeRequest();
+        String login = form(server.takeRequest());
+        assertTrue(login, login.startsWith("/api/user/login/?package_name=com.dorvitix.idphoto&phone_num=13500000000&"));
+        assertTrue(login, login.endsWith("&verify_code=222333"));
+        assertTrue(UserInfo.isLogin(app));
     }
 
     @Test
@@ -259,10 +224,10 @@ public class UserCenterTest {
         reply(ok(",\"register\":1,\"pass\":1"));
         type(R.id.edit_text_phone, "13700000000");
         click(R.id.btn_next);
-        settle(server, 1);
+        waitFor(() -> page() instanceof UserCenterLoginFragment);
         click(R.id.forget_pwd);
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterResetPasswordFragment);
-        assertEquals("13700000000", ((TextView) v(R.id.edit_text_phone)).getText().toString());
+        assertTrue(page() instanceof UserCenterResetPasswordFragment);
+        assertEquals("13700000000", text(v(R.id.edit_text_phone)));
 
         click(R.id.btn_reset_password);
         assertEquals(app.getString(R.string.smartapp_default_style_user_center_register_error_empty_password), message());
@@ -273,19 +238,17 @@ public class UserCenterTest {
         reply(ok(""));
         type(R.id.et_sms_code, "111111");
         click(R.id.btn_reset_password);
-        settle(server, 2);
+        // back on the login page
+        waitFor(() -> page() instanceof UserCenterLoginFragment);
         server.takeRequest();
         String reset = form(server.takeRequest());
         assertTrue(reset, reset.startsWith("/api/user/reset_password/?package_name=com.dorvitix.idphoto&phone_num=13700000000&password="));
         assertTrue(reset, reset.endsWith("&verify_code=111111"));
-        // back on the login page
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterLoginFragment);
 
         reply(ok(",\"user_id\":9,\"phone_num\":\"13700000000\",\"device_uuid\":\"d\",\"create_ts\":1"));
         type(R.id.edit_text_password, "newpw");
         click(R.id.btn_login);
-        settle(server, 3);
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
@@ -296,12 +259,11 @@ public class UserCenterTest {
         SmartAd.removeAds(app);
         server.enqueue(new MockResponse().setBody("{\"status_code\":410,\"desc\":\"session expired\"}"));
         activity = open(UserCenterStartFragment.class, 1);
-        settle(server, 1);
-        assertTrue(page(activity.getSupportFragmentManager()) instanceof UserCenterPersonalInfoFragment);
-        assertEquals("13600000000", ((TextView) v(R.id.phone_number)).getText().toString());
+        assertTrue(page() instanceof UserCenterPersonalInfoFragment);
+        assertEquals("13600000000", text(v(R.id.phone_number)));
 
         // the 410 reply offers login: it ends the local session and opens the user center
-        assertEquals("session expired", message());
+        waitFor(() -> "session expired".equals(message()));
         confirm();
         assertFalse(UserInfo.isLogin(app));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -312,19 +274,17 @@ public class UserCenterTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         click(R.id.delete_user_container);
         confirm();
-        settle(server, 2);
-        assertEquals(app.getString(R.string.smartapp_default_style_network_error_connect_failed), message());
+        waitFor(() -> app.getString(R.string.smartapp_default_style_network_error_connect_failed).equals(message()));
         assertFalse(activity.isFinishing());
         assertFalse(SmartAd.isAdsEnable());
 
         reply(ok(""));
         click(R.id.delete_user_container);
         confirm();
-        settle(server, 3);
+        waitFor(activity::isFinishing);
         server.takeRequest(1, TimeUnit.SECONDS);
         server.takeRequest(1, TimeUnit.SECONDS);
         assertTrue(server.takeRequest().getPath().endsWith("/delete/"));
-        assertTrue(activity.isFinishing());
         assertEquals("", UserInfo.getPhoneNumber(app));
         assertTrue(SmartAd.isAdsEnable());
     }

@@ -1,9 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
-import static com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterTest.message;
-import static com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterTest.ok;
-import static com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterTest.open;
-import static com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterTest.settle;
+import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,8 +32,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +49,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterFragmentTest {
     private final Context app = ApplicationProvider.getApplicationContext();
-    private MockWebServer server;
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private SmartFragmentActivity activity;
     private VipCenterFragment center;
 
     @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
+    public void setUp() {
         AppConfig.getAppConfig().userCenterUrl = server.url("/").toString();
         UserInfo.clearAllInfo(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private void openCenter(int mode) {
@@ -89,18 +78,15 @@ public class VipCenterFragmentTest {
         return ok(",\"now_ts\":" + nowTs + ",\"pay_history\":[{\"buy_ts\":" + nowTs + ",\"recharge_days\":" + days + "}]");
     }
 
-    private View confirmDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) center.getChildFragmentManager().findFragmentByTag("payConfirmDialog");
-        return d == null || d.getDialog() == null || !d.getDialog().isShowing() ? null : d.requireView();
+    /** True while no user-info query of the page waits for its answer (each shows a loading dialog). */
+    private boolean loaded() {
+        return center.getChildFragmentManager().findFragmentByTag("DefaultStyleLoadingDialog") == null;
     }
 
-    private String waitMessage() throws Exception {
-        for (int i = 0; i < 300 && message() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return message();
+    private View confirmDialog() {
+        idle();
+        DialogFragment d = (DialogFragment) center.getChildFragmentManager().findFragmentByTag("payConfirmDialog");
+        return d == null || d.getDialog() == null || !d.getDialog().isShowing() ? null : d.requireView();
     }
 
     @Test
@@ -108,19 +94,19 @@ public class VipCenterFragmentTest {
         openCenter(2);
         assertEquals(0, server.getRequestCount());
         assertEquals(app.getString(R.string.smartapp_default_style_vip_center_phone_number_empty),
-                ((TextView) v(R.id.phone_number)).getText().toString());
+                text(v(R.id.phone_number)));
 
         // the plans of vip_config.json
         List<VipItem> plans = new VipConfig(app).vipList;
         RecyclerView list = (RecyclerView) v(R.id.vip_list);
         assertEquals(plans.size(), list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
-        assertEquals(plans.get(0).name, ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("\u00A5" + plans.get(0).price, ((TextView) first.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(plans.get(0).name, text(first.findViewById(R.id.tv_name)));
+        assertEquals("\u00A5" + plans.get(0).price, text(first.findViewById(R.id.tv_price)));
 
         // not logged in: choosing a plan opens the login first
         first.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(confirmDialog());
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UserCenterStartFragment.class.getName(), login.intent.getStringExtra("extra_fragment_class_name"));
@@ -141,19 +127,19 @@ public class VipCenterFragmentTest {
         server.enqueue(new MockResponse().setBody(ok(",\"pay_url\":\"app_id=1&biz_content=x&sign=y\"")));
         dialog.findViewById(R.id.alipay).performClick();
         dialog.findViewById(R.id.btn_yes).performClick();
-        assertNotNull(waitMessage());
+        waitFor(() -> message() != null);
         assertTrue(SystemClock.elapsedRealtime() < 3000);
         String order = server.takeRequest().getBody().readUtf8();
         assertTrue(order, order.matches("package_name=com.dorvitix.idphoto&recharge_type=days" + plans.get(0).days
                 + "&recharge_name=.*&recharge_days=" + plans.get(0).days + "&recharge_price=" + plans.get(0).price));
-        UserCenterTest.confirm();
+        confirm();
 
         // WeChat: the order goes to the server, then to the WeChat SDK, which has no app to send to
         server.enqueue(new MockResponse().setBody(ok(",\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\","
                 + "\"noncestr\":\"n\",\"package\":\"Sign=WXPay\",\"timestamp\":1,\"sign\":\"s\"")));
         v(R.id.btn_pay).performClick();
         confirmDialog().findViewById(R.id.btn_yes).performClick();
-        assertEquals("sendReq failed", waitMessage());
+        waitFor(() -> "sendReq failed".equals(message()));
         assertTrue(server.takeRequest().getPath().endsWith("/app_bl_wechat_choose_recharge_type/"));
 
         // the billing never answers paid: no VIP, nothing returned, the page stays
@@ -171,7 +157,7 @@ public class VipCenterFragmentTest {
         login();
         server.enqueue(new MockResponse().setBody(ok(",\"now_ts\":1,\"pay_history\":[]")));
         openCenter(1);
-        settle(server, 1);
+        waitFor(this::loaded);
         RecyclerView list = (RecyclerView) v(R.id.vip_list);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
@@ -179,7 +165,7 @@ public class VipCenterFragmentTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.wechat_pay).getVisibility());
         assertTrue(((Checkable) dialog.findViewById(R.id.cb_alipay)).isChecked());
         assertEquals(app.getString(R.string.smartapp_default_style_vip_center_pay_confirm_dialog_message, "3.5"),
-                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+                text(dialog.findViewById(R.id.message)));
         dialog.findViewById(R.id.btn_close).performClick();
         assertNull(confirmDialog());
     }
@@ -190,14 +176,14 @@ public class VipCenterFragmentTest {
         long now = System.currentTimeMillis() / 1000;
         server.enqueue(new MockResponse().setBody(history(now, 30)));
         openCenter(1);
-        settle(server, 1);
+        waitFor(this::loaded);
         assertTrue(server.takeRequest().getPath().endsWith("/query_user_bl_pay_info/"));
         assertEquals(app.getString(R.string.smartapp_default_style_vip_center_phone_number, "13800000000"),
-                ((TextView) v(R.id.phone_number)).getText().toString());
+                text(v(R.id.phone_number)));
         String date = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date((now + 30 * 86400L) * 1000));
         assertEquals(View.VISIBLE, v(R.id.vip_date).getVisibility());
         assertEquals(app.getString(R.string.smartapp_default_style_vip_center_vip_date, date),
-                ((TextView) v(R.id.vip_date)).getText().toString());
+                text(v(R.id.vip_date)));
         assertFalse(activity.isFinishing());
 
         v(R.id.vip_contract).performClick();
@@ -214,20 +200,19 @@ public class VipCenterFragmentTest {
         long now = System.currentTimeMillis() / 1000;
         server.enqueue(new MockResponse().setBody(ok(",\"now_ts\":" + now + ",\"pay_history\":[]")));
         openCenter(2);
-        settle(server, 1);
+        waitFor(this::loaded);
         assertFalse(activity.isFinishing());
 
         // a cancelled payment sends nothing
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechatReply(-2)).setup().get().isFinishing());
-        settle(server, 1);
+        waitFor(this::loaded);
         assertEquals(1, server.getRequestCount());
 
         // a successful one: the center polls the user info and returns the new VIP
         server.enqueue(new MockResponse().setBody(history(now, 30)));
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechatReply(0)).setup().get().isFinishing());
-        settle(server, 2);
+        waitFor(activity::isFinishing);
         assertTrue(UserInfo.isVip(app));
-        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("extra_is_vip", false));
     }
