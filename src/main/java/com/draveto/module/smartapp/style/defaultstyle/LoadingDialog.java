@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * A spinner shown while a request runs.
@@ -24,6 +25,12 @@ public class LoadingDialog extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setView(new ProgressBar(requireContext()))
                 .create();
+    }
+
+    @Override
+    public void show(@NonNull FragmentManager manager, @Nullable String tag) {
+        // Network and broadcast callbacks may call this after the state is saved.
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class StartFlowTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String policy = text(dialog.findViewById(android.R.id.message));
-        assertTrue(policy, policy.contains(appName) && !policy.contains("@app_name"));
+        assertTrue(policy, policy.startsWith(appName) && !policy.contains("@app_name"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -106,6 +106,8 @@ public class VipCenterFragment extends BaseFragment {
 				loadingDialog.dismiss();
 				onUserInfoUpdated();
 			});
+		} else {
+			updateView();
 		}
 	}
 

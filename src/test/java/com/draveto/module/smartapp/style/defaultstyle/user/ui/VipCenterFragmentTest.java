@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +52,7 @@ public class VipCenterFragmentTest {
     private final Context app = ApplicationProvider.getApplicationContext();
     @Rule
     public final MockWebServer server = new MockWebServer();
+    private ActivityController<SmartFragmentActivity> controller;
     private SmartFragmentActivity activity;
     private VipCenterFragment center;
 
@@ -61,7 +63,10 @@ public class VipCenterFragmentTest {
     }
 
     private void openCenter(int mode) {
-        activity = open(VipCenterFragment.class, mode);
+        controller = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent(app, SmartFragmentActivity.class)
+                .putExtra("extra_fragment_class_name", VipCenterFragment.class.getName()).putExtra("extra_mode", mode)).setup();
+        idle();
+        activity = controller.get();
         center = (VipCenterFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -192,26 +197,44 @@ public class VipCenterFragmentTest {
         Intent account = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterStartFragment.class.getName(), account.getStringExtra("extra_fragment_class_name"));
         assertEquals(3, account.getIntExtra("extra_mode", 0));
+
+        // logged out there (what logout does): back on the page, the header says so
+        controller.pause().stop();
+        UserInfo.clearAllInfo(app);
+        controller.restart().start().resume();
+        idle();
+        assertEquals(app.getString(R.string.smartapp_default_style_vip_center_phone_number_empty),
+                text(v(R.id.phone_number)));
+        assertEquals(View.GONE, v(R.id.vip_date).getVisibility());
     }
 
     @Test
-    public void wechatPayReplyMakesCenterPollAndReturnVip() throws Exception {
+    public void wechatPayReplyMakesStoppedCenterPollAndReturnVip() throws Exception {
         login();
         long now = System.currentTimeMillis() / 1000;
         server.enqueue(new MockResponse().setBody(ok(",\"now_ts\":" + now + ",\"pay_history\":[]")));
         openCenter(2);
         waitFor(this::loaded);
         assertFalse(activity.isFinishing());
+        // WeChat comes to the front: the center stops and saves its state
+        controller.pause().stop().saveInstanceState(new Bundle());
 
         // a cancelled payment sends nothing
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechatReply(-2)).setup().get().isFinishing());
         waitFor(this::loaded);
         assertEquals(1, server.getRequestCount());
 
-        // a successful one: the center polls the user info and returns the new VIP
+        // a successful one: the center polls the user info, up to 4 times a second apart, and returns the new VIP
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setBody(ok(",\"now_ts\":" + now + ",\"pay_history\":[]")));
+        }
         server.enqueue(new MockResponse().setBody(history(now, 30)));
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, wechatReply(0)).setup().get().isFinishing());
-        waitFor(activity::isFinishing);
+        waitFor(() -> {
+            pause();
+            return activity.isFinishing();
+        });
+        assertEquals(5, server.getRequestCount());
         assertTrue(UserInfo.isVip(app));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("extra_is_vip", false));
