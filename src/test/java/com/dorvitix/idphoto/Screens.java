@@ -114,14 +114,23 @@ public final class Screens {
     }
 
     public static SmartFragmentActivity open(Intent i) {
-        SmartFragmentActivity a = Robolectric.buildActivity(SmartFragmentActivity.class, i).setup().get();
+        return openController(i).get();
+    }
+
+    /** The page's activity with its controller, to stop and restart it as leaving and coming back do. */
+    public static ActivityController<SmartFragmentActivity> openController(Intent i) {
+        ActivityController<SmartFragmentActivity> c = Robolectric.buildActivity(SmartFragmentActivity.class, i).setup();
         idle();
-        return a;
+        return c;
+    }
+
+    public static Intent pageIntent(Class<? extends Fragment> page, int mode) {
+        return new Intent(ApplicationProvider.getApplicationContext(), SmartFragmentActivity.class)
+                .putExtra("extra_fragment_class_name", page.getName()).putExtra("extra_mode", mode);
     }
 
     public static SmartFragmentActivity open(Class<? extends Fragment> page, int mode) {
-        return open(new Intent(ApplicationProvider.getApplicationContext(), SmartFragmentActivity.class)
-                .putExtra("extra_fragment_class_name", page.getName()).putExtra("extra_mode", mode));
+        return open(pageIntent(page, mode));
     }
 
     /** A successful user-center reply with these extra fields. */

@@ -63,9 +63,7 @@ public class VipCenterFragmentTest {
     }
 
     private void openCenter(int mode) {
-        controller = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent(app, SmartFragmentActivity.class)
-                .putExtra("extra_fragment_class_name", VipCenterFragment.class.getName()).putExtra("extra_mode", mode)).setup();
-        idle();
+        controller = openController(pageIntent(VipCenterFragment.class, mode));
         activity = controller.get();
         center = (VipCenterFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
