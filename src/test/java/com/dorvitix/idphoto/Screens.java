@@ -1,15 +1,20 @@
 package com.dorvitix.idphoto;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -201,6 +207,54 @@ public final class Screens {
         return a;
     }
 
+    /**
+     * The media store's image collection, which ResultActivity saves into. Robolectric's own refuses
+     * the MIME type image/* that utilcodex's save2Album gives; this one keeps the entry and its
+     * bytes, or fails as a full storage does.
+     */
+    public static class Album extends ContentProvider {
+        static final Uri ENTRY = Uri.parse("content://media/external/images/media/1");
+        public final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        public ContentValues entry;
+        public boolean full;
+
+        @Override
+        public boolean onCreate() {
+            shadowOf(getContext().getContentResolver()).registerOutputStream(ENTRY, jpeg);
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (full) throw new IllegalStateException("storage full");
+            entry = new ContentValues(values);
+            return ENTRY;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+    }
+
+    /** The album that the last {@link #result()} saves into. */
+    public static Album album;
+
     /** ResultActivity on a 320x448 rendered photo, blue with a red block in the middle. */
     public static ActivityController<ResultActivity> result() throws Exception {
         Bitmap b = Bitmap.createBitmap(320, 448, Bitmap.Config.ARGB_8888);
@@ -212,6 +266,7 @@ public final class Screens {
                 .putExtra("extra_img_path", jpeg(b, "rendered.jpg").getAbsolutePath())
                 .putExtra("extra_photo_size_data", "{\"name\":\"一寸\",\"pixel\":{\"width\":295,\"height\":413},\"print\":{\"width\":25,\"height\":35}}")
                 .putExtra("extra_photo_bg", "蓝色");
+        album = Robolectric.buildContentProvider(Album.class).create("media").get();
         ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, i).setup();
         waitFor(() -> ((ImageView) c.get().findViewById(R.id.picture_iv)).getDrawable() != null);
         return c;

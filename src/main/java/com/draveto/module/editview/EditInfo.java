@@ -303,11 +303,11 @@ public class EditInfo {
     }
 
     /**
-     * Returns the image of the first sticker with image content; the name is not compared.
+     * Returns the image of the first sticker with image content and this name.
      */
     public LazyImage findImageByName(String name) {
         for (BaseLayer layer : layerList) {
-            if (layer instanceof StickerLayer) {
+            if (layer instanceof StickerLayer && name.equals(layer.getName())) {
                 StickerLayer stickerLayer = (StickerLayer) layer;
                 BaseContent content = stickerLayer.getContent();
                 if (content instanceof ImageContent) {

@@ -33,7 +33,7 @@ public class EditView extends View implements View.OnTouchListener {
 
         @Override
         public void onDown(MotionEvent e) {
-            pressedLayer = editInfo.onDown(e, targetContext);
+            pressedLayer = editInfo == null ? null : editInfo.onDown(e, targetContext);
             invalidate();
         }
 
@@ -131,9 +131,9 @@ public class EditView extends View implements View.OnTouchListener {
             @Override
             public void run() {
                 if (editInfo != null) {
-                    // The listener runs on the background thread, but invalidate is called from it
-                    // all the same.
-                    editInfo.reload(getContext(), aBoolean -> invalidate());
+                    // The listener runs on the background thread, so the redraw is posted to the
+                    // UI thread.
+                    editInfo.reload(getContext(), aBoolean -> postInvalidate());
                 }
             }
         };
@@ -238,7 +238,8 @@ public class EditView extends View implements View.OnTouchListener {
 
     public void setEditInfo(EditInfo editInfo) {
         this.editInfo = editInfo;
-        invalidate();
+        // Reload listeners call this from their worker thread.
+        postInvalidate();
     }
 
     public EditInfo getEditInfo() {

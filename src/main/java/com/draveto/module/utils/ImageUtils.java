@@ -70,16 +70,16 @@ public class ImageUtils {
                 }
             }
             UriExtensions extensions = new UriExtensions(sourceUri);
-            InputStream sourceIs = extensions.toInputStream(context);
-            if (sourceIs != null) {
-                ExifInterface exif = new ExifInterface(sourceIs);
-                String value = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                if (value != null) {
-                    // A malformed value throws into the catch below and leaves ORIENTATION_NORMAL;
-                    // the stream is not closed on that path.
-                    orientation = Integer.parseInt(value);
+            try (InputStream sourceIs = extensions.toInputStream(context)) {
+                if (sourceIs != null) {
+                    ExifInterface exif = new ExifInterface(sourceIs);
+                    String value = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                    if (value != null) {
+                        // A malformed value throws into the catch below and leaves
+                        // ORIENTATION_NORMAL; the stream is closed on every path.
+                        orientation = Integer.parseInt(value);
+                    }
                 }
-                sourceIs.close();
             }
         } catch (Exception e) {
         }
@@ -129,9 +129,10 @@ public class ImageUtils {
                 }
                 if (needQueryOrientationFromExif) {
                     int exifOrientation = loadOrientationExifInfo(context, uri);
-                    // TRANSVERSE also swaps the axes, but TRANSPOSE is not counted here.
+                    // TRANSPOSE and TRANSVERSE also swap the axes.
                     isRotated = (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90
                             || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270
+                            || exifOrientation == ExifInterface.ORIENTATION_TRANSPOSE
                             || exifOrientation == ExifInterface.ORIENTATION_TRANSVERSE);
                 }
                 cursor.close();
@@ -154,6 +155,7 @@ public class ImageUtils {
 
         if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90
                 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270
+                || exifOrientation == ExifInterface.ORIENTATION_TRANSPOSE
                 || exifOrientation == ExifInterface.ORIENTATION_TRANSVERSE) {
             return new Size(options.outHeight, options.outWidth);
         } else {

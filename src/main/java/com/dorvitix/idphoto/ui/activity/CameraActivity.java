@@ -219,8 +219,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         final File out = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), UUIDUtils.gen());
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(out).build();
         // If capture is not ready yet, no callback arrives, so the loading dialog shown by onClick
-        // stays open.
-        if (imageCapture != null) {
+        // is closed here.
+        if (imageCapture == null) {
+            loadingDialog.dismiss();
+        } else {
             imageCapture.takePicture(outputFileOptions, CameraXExecutors.mainThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {

@@ -237,8 +237,8 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         ConstraintLayout cl = findViewById(R.id.cl);
         set.clone(cl);
         // The "h," prefix makes the constraint fix the width and derive the height. The ratio is
-        // written height:width, not width:height. For a 295x413 px size this gives "h,413:295".
-        set.setDimensionRatio(R.id.split_line, String.format("h,%s:%s", photoSize.getPixel().getHeight(), photoSize.getPixel().getWidth()));
+        // written width:height. For a 295x413 px size this gives "h,295:413".
+        set.setDimensionRatio(R.id.split_line, String.format("h,%s:%s", photoSize.getPixel().getWidth(), photoSize.getPixel().getHeight()));
         set.applyTo(cl);
     }
 
@@ -296,6 +296,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         // same layer instance.
         InitApp.imageLayer = InitApp.editInfo.addImageLayer(InitApp.editInfoBitmap);
         InitApp.imageLayer.setFlags(4);
+        InitApp.imageLayer.setName("face_image");
         InitApp.editInfo.preLoad(activity, new EditInfo.ReloadListener() {
             @Override
             public void onTaskDone(boolean b) {

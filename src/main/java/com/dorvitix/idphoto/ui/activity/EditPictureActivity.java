@@ -199,6 +199,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
         switch (tabID) {
             case R.id.brightness_tab:
                 editDetailNameTv.setText("亮度");
+                if (mBrightnessProcessor != null) mBrightnessProcessor.onDestroy();
                 mBrightnessProcessor = new BrightnessProcessor(
                         InitApp.editInfo.findImageByName(IMAGE_NAME).getThumbBitmap());
                 mBrightnessProcessor.onCreate();
@@ -217,6 +218,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.contrast_tab:
                 editDetailNameTv.setText("对比度");
+                if (mContrastProcessor != null) mContrastProcessor.onDestroy();
                 mContrastProcessor = new ContrastProcessor(
                         InitApp.editInfo.findImageByName(IMAGE_NAME).getThumbBitmap());
                 mContrastProcessor.onCreate();
@@ -320,7 +322,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
                                 mBrightnessProcessor.getCurrentValue());
                         InitApp.editInfo.findImageByName(IMAGE_NAME).setOriginBitmap(resultBitmap);
                         // This temporary processor is destroyed here; the preview processor lives
-                        // until onDestroy.
+                        // until the panel opens again or onDestroy.
                         brightnessProcessor.onDestroy();
                     }
                 }, new Runnable() {

@@ -48,6 +48,7 @@ public class ResultActivity extends BaseActivityAbstract implements View.OnClick
     private volatile String compressImgPath;
     private volatile Bitmap bitmap;
     private volatile Bitmap compressBitmap;
+    private volatile boolean saved;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,14 +177,16 @@ public class ResultActivity extends BaseActivityAbstract implements View.OnClick
                         public void run() {
                             try {
                                 ImageUtils.save2Album(getCompressBitmap(), getString(R.string.app_name), Bitmap.CompressFormat.JPEG);
+                                saved = true;
                             } catch (Exception e) {
+                                saved = false;
                                 LogUtils.eTag(TAG, e.toString());
                             }
                         }
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showShort("保存成功");
+                            ToastUtils.showShort(saved ? "保存成功" : "保存失败");
                         }
                     });
                 }

@@ -82,6 +82,9 @@ public class CropPictureActivityTest {
         assertEquals("295*413px|25*35mm", text(a.findViewById(R.id.size)));
         photo = bounds(screen(ev), c -> Color.alpha(c) != 0);
         assertEquals(295f / 413f, photo.width() / (float) photo.height(), 0.02f);
+        // the split-line guide takes the photo frame's shape
+        View guide = a.findViewById(R.id.split_line);
+        assertEquals(295f / 413f, guide.getWidth() / (float) guide.getHeight(), 0.02f);
 
         a.findViewById(R.id.next).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -92,6 +95,7 @@ public class CropPictureActivityTest {
     @Test
     public void dragMovesTheCutOutAndItsScaleHandleResizesIt() throws Exception {
         CropPictureActivity a = crop(photo("person.jpg", false));
+        drag(new EditView(a), 10, 10, 20, 20); // a touch before it shows anything does nothing
         EditView ev = a.findViewById(R.id.edit_view);
         Rect fig = bounds(screen(ev), Screens::red);
         drag(ev, fig.centerX(), fig.centerY(), fig.centerX() + 20, fig.centerY() - 10);

@@ -16,6 +16,8 @@ import com.dorvitix.idphoto.InitApp;
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.Screens;
 import com.draveto.module.editview.EditView;
+import com.draveto.module.editview.content.image.ImageContent;
+import com.draveto.module.editview.sticker.StickerLayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,13 @@ public class EditPictureActivityTest {
 
     @Test
     public void backgroundsAndAdjustmentsShowAndEndUpInTheRenderedJpeg() throws Exception {
+        // a second image sticker is found by its own name
+        StickerLayer other = InitApp.editInfo.addImageLayer(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        other.setName("other");
+        assertSame(((ImageContent) other.getContent()).getImage(), InitApp.editInfo.findImageByName("other"));
+        assertNotSame(InitApp.editInfo.findImageByName("other"), InitApp.editInfo.findImageByName("face_image"));
+        InitApp.editInfo.deleteLayer(other);
+
         assertEquals(BLUE, corner());
         click(R.id.bg_1);
         assertEquals(Color.WHITE, corner());

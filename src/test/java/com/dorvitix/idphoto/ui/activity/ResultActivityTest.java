@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,9 +76,11 @@ public class ResultActivityTest {
         ResultActivity a = result().get();
         a.findViewById(R.id.save).performClick();
         waitFor(() -> "保存成功".equals(toast()));
-        // The album entry the app inserted into the media store (the bytes go to the media provider).
-        ShadowContentResolver.InsertStatement album = shadowOf(a.getContentResolver()).getInsertStatements().get(0);
-        assertEquals("DCIM/" + a.getString(R.string.app_name), album.getContentValues().getAsString("relative_path"));
+        assertEquals("DCIM/" + a.getString(R.string.app_name), album.entry.getAsString("relative_path"));
+        Bitmap saved = BitmapFactory.decodeByteArray(album.jpeg.toByteArray(), 0, album.jpeg.size());
+        assertEquals(295, saved.getWidth());
+        assertEquals(413, saved.getHeight());
+        near(BLUE, saved.getPixel(3, 3));
 
         ShadowToast.reset();
         resetAppStatics();
@@ -103,5 +104,11 @@ public class ResultActivityTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent again = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, again.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a full storage: the save is not reported as done
+        album.full = true;
+        resetAppStatics();
+        a.findViewById(R.id.save).performClick();
+        waitFor(() -> "保存失败".equals(toast()));
     }
 }

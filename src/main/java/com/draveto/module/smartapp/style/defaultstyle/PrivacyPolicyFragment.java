@@ -40,7 +40,9 @@ public class PrivacyPolicyFragment extends Fragment {
         ((TextView) view.findViewById(R.id.name)).setText(AppUtils.getAppName(requireContext()));
         ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(AppUtils.getAppIcon(requireContext()));
 
-        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog();
+        // A recreated activity brings the dialog back; it gets the listener again and is not shown twice.
+        PrivacyPolicyDialog restored = (PrivacyPolicyDialog) getChildFragmentManager().findFragmentByTag("privacyPolicy");
+        PrivacyPolicyDialog dialog = restored != null ? restored : new PrivacyPolicyDialog();
         dialog.setListener(new PrivacyPolicyDialog.Listener() {
             @Override
             public void onPositiveClicked() {
@@ -55,7 +57,9 @@ public class PrivacyPolicyFragment extends Fragment {
                 requireActivity().finish();
             }
         });
-        dialog.show(getChildFragmentManager(), "privacyPolicy");
+        if (restored == null) {
+            dialog.show(getChildFragmentManager(), "privacyPolicy");
+        }
     }
 
     protected void onAgreed() {

@@ -25,23 +25,39 @@ public class StartLoadingFragment extends Fragment {
         super(R.layout.smartapp_defaultstyle_fragment_start_loading);
     }
 
+    /**
+     * Counts resumes and pauses; a step of an older chain finds it changed and stops there.
+     */
+    private int chain;
+
     @Override
     public void onResume() {
         super.onResume();
 
         // Runs on every resume, so returning from the Wi-Fi settings screen starts the whole chain
-        // again.
+        // again; a pause drops the chain that was running.
+        final int current = ++chain;
         initRemoteConfigModule(result -> {
-            if (result) {
+            if (result && current == chain) {
                 initUserModule(result2 -> {
-                    if (result2) {
+                    if (result2 && current == chain) {
                         // The ad result is ignored; the main screen opens whether or not the ad
                         // SDK reports success.
-                        initAdModule(result3 -> gotoMain());
+                        initAdModule(result3 -> {
+                            if (current == chain) {
+                                gotoMain();
+                            }
+                        });
                     }
                 });
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        chain++;
+        super.onPause();
     }
 
     interface Listener {
@@ -49,11 +65,15 @@ public class StartLoadingFragment extends Fragment {
     }
 
     private void initRemoteConfigModule(final Listener listener) {
+        final int current = chain;
         RemoteConfig remoteConfig = new RemoteConfig(requireActivity());
         remoteConfig.update(AppConfig.getAppConfig().remoteConfigUrl,
                 AppConfig.getAppConfig().channelName,
                 AppUtils.getVersionCode(requireContext()),
                 status_code -> {
+                    if (current != chain) {
+                        return;
+                    }
                     // Status 200 and 404 both continue; a missing remote config file is not
                     // treated as a failure.
                     switch (status_code) {

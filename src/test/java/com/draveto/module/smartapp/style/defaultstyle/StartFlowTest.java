@@ -30,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -104,6 +107,32 @@ public class StartFlowTest {
         start();
         assertNull(ShadowDialog.getLatestDialog());
         assertOpensMain();
+    }
+
+    /** Lets a reply held back by the server arrive and its callback run. */
+    private static void letLateReplyIn() throws Exception {
+        Thread.sleep(800);
+        idle();
+    }
+
+    @Test
+    public void leavingWhileLoadingDropsThatRun_comingBackOpensMainOnce_backPressEndsQuietly() throws Exception {
+        SmartPref.setBoolean(app, "privacy_policy_approved", true);
+        server.enqueue(new MockResponse().setBody("{}").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody("{}"));
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        index.pause().resume();
+        assertOpensMain();
+        letLateReplyIn();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.enqueue(new MockResponse().setBody("{}").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        index = Robolectric.buildActivity(IndexActivity.class).setup();
+        index.get().onBackPressed();
+        index.pause().stop().destroy();
+        letLateReplyIn();
+        assertEquals(3, server.getRequestCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class UserCenterLoginFragment extends BaseFragment {
         // further message.
         UserHelper.login(requireActivity(), phoneNumber, password, smsCode, (success, result) -> {
             dialog.dismiss();
-            if (!success) {
+            if (!success || !isAdded()) {
                 return;
             }
             if (result.isSuccessful()) {

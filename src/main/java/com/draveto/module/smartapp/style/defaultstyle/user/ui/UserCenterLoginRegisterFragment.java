@@ -58,7 +58,7 @@ public class UserCenterLoginRegisterFragment extends BaseFragment {
             // between password and SMS mode.
             UserHelper.preCheck(requireActivity(), phoneNumber, (success, result) -> {
                 dialog.dismiss();
-                if (!success) {
+                if (!success || !isAdded()) {
                     return;
                 }
                 Bundle bundle = new Bundle();

@@ -55,7 +55,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                                 dialog1.dismiss();
                                 // On failure the page stays open. The only action is closing the
                                 // loading dialog.
-                                if (success) {
+                                if (success && isAdded()) {
                                     requireActivity().finish();
                                 }
                             });
@@ -91,7 +91,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
         dialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
         UserHelper.deleteUser(requireActivity(), (success, result) -> {
             dialog.dismiss();
-            if (success) {
+            if (success && isAdded()) {
                 requireActivity().finish();
             }
         });

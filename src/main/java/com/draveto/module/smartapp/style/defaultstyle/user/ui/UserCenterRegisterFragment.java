@@ -122,7 +122,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         // only closes the loading dialog.
         UserHelper.login(requireActivity(), phoneNumber, password, smsCode, (success, result) -> {
             dialog.dismiss();
-            if (!success) {
+            if (!success || !isAdded()) {
                 return;
             }
             if (result.isSuccessful()) {

@@ -95,7 +95,8 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
         UserHelper.resetPassword(requireActivity(), phoneNumber, password, smsCode, (success, result) -> {
             loadingDialog.dismiss();
-            if (success) {
+            // A page left meanwhile (its activity recreated) has nothing to return from.
+            if (success && isAdded()) {
                 // On success this returns to the previous page through the activity's nav host.
                 NavController navController = Navigation.findNavController(requireActivity(), R.id.nav_host_fragment);
                 navController.popBackStack();

@@ -31,6 +31,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -220,7 +222,8 @@ public class UserCenterTest {
 
     @Test
     public void forgotPasswordResetsThenLoginClosesInModeThree() throws Exception {
-        activity = open(UserCenterStartFragment.class, 3);
+        ActivityController<SmartFragmentActivity> controller = openController(pageIntent(UserCenterStartFragment.class, 3));
+        activity = controller.get();
         reply(ok(",\"register\":1,\"pass\":1"));
         type(R.id.edit_text_phone, "13700000000");
         click(R.id.btn_next);
@@ -235,8 +238,16 @@ public class UserCenterTest {
         click(R.id.btn_reset_password);
         assertEquals(app.getString(R.string.smartapp_default_style_user_center_register_error_empty_verify_code), message());
 
-        reply(ok(""));
+        // the phone turns while the reset runs: the reply finds that page gone, the new one is free
+        server.enqueue(new MockResponse().setBody(ok("")).setBodyDelay(300, TimeUnit.MILLISECONDS));
         type(R.id.et_sms_code, "111111");
+        click(R.id.btn_reset_password);
+        activity = controller.recreate().get();
+        Thread.sleep(800);
+        idle();
+        assertTrue(page() instanceof UserCenterResetPasswordFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        reply(ok(""));
         click(R.id.btn_reset_password);
         // back on the login page
         waitFor(() -> page() instanceof UserCenterLoginFragment);
