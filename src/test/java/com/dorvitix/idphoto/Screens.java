@@ -71,6 +71,12 @@ public final class Screens {
         fail("timed out");
     }
 
+    /** Lets a reply that the server holds back for 300 ms arrive and its callback run. */
+    public static void letLateReplyIn() throws Exception {
+        Thread.sleep(800);
+        idle();
+    }
+
     /**
      * Resets the static state that outlives a test in the shared sandbox: the click debounce, and
      * FileProvider's cached roots, which point into the previous test's files folder.

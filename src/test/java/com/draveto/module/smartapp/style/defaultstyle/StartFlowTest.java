@@ -109,12 +109,6 @@ public class StartFlowTest {
         assertOpensMain();
     }
 
-    /** Lets a reply held back by the server arrive and its callback run. */
-    private static void letLateReplyIn() throws Exception {
-        Thread.sleep(800);
-        idle();
-    }
-
     @Test
     public void leavingWhileLoadingDropsThatRun_comingBackOpensMainOnce_backPressEndsQuietly() throws Exception {
         SmartPref.setBoolean(app, "privacy_policy_approved", true);

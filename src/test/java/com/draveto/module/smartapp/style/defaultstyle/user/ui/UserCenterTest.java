@@ -243,8 +243,7 @@ public class UserCenterTest {
         type(R.id.et_sms_code, "111111");
         click(R.id.btn_reset_password);
         activity = controller.recreate().get();
-        Thread.sleep(800);
-        idle();
+        letLateReplyIn();
         assertTrue(page() instanceof UserCenterResetPasswordFragment);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         reply(ok(""));
