@@ -73,7 +73,7 @@ public abstract class BaseActivityAbstract extends QXActivity {
     /**
      * 销毁处理, 只执行一次: 通知子类, 从ActivityManager移除, 注销EventBus
      */
-    private void destroy_2() {
+    private void handleDestroy() {
         // Both onStop while finishing and onDestroy can reach this method; the flag makes the
         // cleanup run only once.
         if (isDestroy) {
@@ -90,7 +90,7 @@ public abstract class BaseActivityAbstract extends QXActivity {
 
     @Override
     protected void onDestroy() {
-        destroy_2();
+        handleDestroy();
         super.onDestroy();
     }
 
@@ -98,7 +98,7 @@ public abstract class BaseActivityAbstract extends QXActivity {
     protected void onStop() {
         // When the Activity is finishing, cleanup starts at onStop, which comes before onDestroy.
         if (isFinishing()) {
-            destroy_2();
+            handleDestroy();
         }
         super.onStop();
     }
@@ -107,7 +107,7 @@ public abstract class BaseActivityAbstract extends QXActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The size is read after super.onBackPressed, and the entry is still counted until
-        // destroy_2 runs, so 2 means this Activity plus one below it.
+        // handleDestroy runs, so 2 means this Activity plus one below it.
         int size = ActivityManager.getInstance().size();
         if (size > 1 && switchFinishByTransferAnim()) {
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);   //左右切换动画

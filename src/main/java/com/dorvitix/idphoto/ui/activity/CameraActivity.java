@@ -39,7 +39,6 @@ import com.dorvitix.idphoto.utils.GsonUtil;
 import com.dorvitix.idphoto.utils.UUIDUtils;
 import com.dorvitix.idphoto.utils.Utils;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -202,7 +201,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * Does nothing until the provider is ready, so taps during startup do not flip isBack without
      * a rebind.
      */
-    public void changeGo() {
+    public void switchCamera() {
         if (cameraProvider != null) {
             isBack = !isBack;
             bindPreview();
@@ -259,8 +258,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             finish(false);
             return false;
         }
-        Gson gson = GsonUtil.getGson();
-        photoSize = gson.fromJson(photoSizeData, PhotoSize.class);
+        photoSize = GsonUtil.getGson().fromJson(photoSizeData, PhotoSize.class);
         return true;
     }
 
@@ -281,7 +279,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 takePhoto();
                 break;
             case R.id.change:
-                changeGo();
+                switchCamera();
                 // 切到前置时重置闪光灯状态
                 if (!isBack) {
                     enableTorch = false;

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dorvitix.idphoto.BaseActivity;
+import com.dorvitix.idphoto.Config;
 import com.dorvitix.idphoto.InitApp;
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.data.model.PhotoSize;
@@ -33,6 +34,7 @@ import com.dorvitix.idphoto.utils.recyclerview.ViewHolder;
 import com.draveto.module.cut.Cut;
 import com.draveto.module.editview.EditInfo;
 import com.draveto.module.editview.EditView;
+import com.draveto.module.editview.sticker.StickerLayer;
 import com.draveto.module.smartad.BaseNativeAd;
 
 import java.util.ArrayList;
@@ -77,11 +79,11 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initAD() {
-        getAd().loadNative("ad_native_after_extract_head", 1, (loaded, list) -> {
+        getAd().loadNative(Config.AD_NATIVE_AFTER_EXTRACT_HEAD, 1, (loaded, list) -> {
             if (loaded) {
-                Iterator iterator = list.iterator();
+                Iterator<BaseNativeAd> iterator = list.iterator();
                 if (iterator.hasNext()) {
-                    BaseNativeAd ad = (BaseNativeAd) iterator.next();
+                    BaseNativeAd ad = iterator.next();
                     // The loaded ad replaces whatever entry sits at index 1, so sizeList must hold
                     // at least two entries. Callers must also have created the adapter before this
                     // runs, because notifyDataSetChanged is called on it.
@@ -102,8 +104,8 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
 
         // When the incoming size's name matches this literal, that size is inserted first as
         // selected, ahead of the sizes read from size.json. It does not come from the asset file.
-        if (photoSize.getName().equals("\u81ea\u5b9a\u4e49")) {
-            sizeList.add(new SelectPhotoSize(photoSize, 1));
+        if (photoSize.getName().equals(Config.CUSTOM_PHOTO_SIZE_NAME)) {
+            sizeList.add(new SelectPhotoSize(photoSize, SelectPhotoSize.SELECT));
         }
         for (int i = 0; i < photoSizeFile.getSize().size(); i++) {
             PhotoSize tempPhotoSize = photoSizeFile.getSize().get(i);
@@ -113,9 +115,9 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 // above, the adapter index is one higher, so the initial scroll lands one item
                 // before the selected entry.
                 defaultPosition = i;
-                sizeList.add(new SelectPhotoSize(tempPhotoSize, 1));
+                sizeList.add(new SelectPhotoSize(tempPhotoSize, SelectPhotoSize.SELECT));
             } else {
-                sizeList.add(new SelectPhotoSize(tempPhotoSize, 0));
+                sizeList.add(new SelectPhotoSize(tempPhotoSize, SelectPhotoSize.UN_SELECT));
             }
         }
     }
@@ -143,13 +145,13 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 delegateList.add(new ItemViewDelegate<SelectPhotoSize>() {
                     @Override
                     public boolean isForViewType(SelectPhotoSize item, int position) {
-                        return item.select == 1;
+                        return item.select == SelectPhotoSize.SELECT;
                     }
 
                     @Override
-                    public void convert(ViewHolder holder, SelectPhotoSize photoSize, int position) {
+                    public void convert(ViewHolder holder, SelectPhotoSize item, int position) {
                         TextView name = holder.getView(R.id.name);
-                        name.setText(photoSize.photoSize.getName());
+                        name.setText(item.photoSize.getName());
                     }
 
                     @Override
@@ -160,13 +162,13 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 delegateList.add(new ItemViewDelegate<SelectPhotoSize>() {
                     @Override
                     public boolean isForViewType(SelectPhotoSize item, int position) {
-                        return item.select == 0;
+                        return item.select == SelectPhotoSize.UN_SELECT;
                     }
 
                     @Override
-                    public void convert(ViewHolder holder, SelectPhotoSize photoSize, int position) {
+                    public void convert(ViewHolder holder, SelectPhotoSize item, int position) {
                         TextView tv = holder.getView(R.id.name);
-                        tv.setText(photoSize.photoSize.getName());
+                        tv.setText(item.photoSize.getName());
                     }
 
                     @Override
@@ -177,13 +179,13 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
                 delegateList.add(new ItemViewDelegate<SelectPhotoSize>() {
                     @Override
                     public boolean isForViewType(SelectPhotoSize item, int position) {
-                        return item.select == 2;
+                        return item.select == SelectPhotoSize.AD;
                     }
 
                     @Override
-                    public void convert(ViewHolder holder, SelectPhotoSize photoSize, int position) {
+                    public void convert(ViewHolder holder, SelectPhotoSize item, int position) {
                         ViewGroup group = holder.getView(R.id.ads_content);
-                        photoSize.ad.into(group);
+                        item.ad.into(group);
                     }
 
                     @Override
@@ -198,26 +200,26 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         adapter.setOnItemClickListener(new CommonAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
-                // Ad entries (select == 2) and the already selected entry are ignored, so a click
+                // Ad entries (select == AD) and the already selected entry are ignored, so a click
                 // only acts on an unselected size. The loop below clears every other selection but
-                // leaves ad entries untouched, so their select value of 2 keeps them bound to the
+                // leaves ad entries untouched, so their select value of AD keeps them bound to the
                 // ad layout.
                 SelectPhotoSize selectPhotoSize = sizeList.get(position);
-                if (selectPhotoSize.select == 2) {
+                if (selectPhotoSize.select == SelectPhotoSize.AD) {
                     return;
                 }
-                if (selectPhotoSize.select == 1) {
+                if (selectPhotoSize.select == SelectPhotoSize.SELECT) {
                     return;
                 }
                 for (SelectPhotoSize size : sizeList) {
-                    if (size.select == 2) {
+                    if (size.select == SelectPhotoSize.AD) {
                         continue;
                     }
-                    size.select = 0;
+                    size.select = SelectPhotoSize.UN_SELECT;
                 }
                 // photoSize must be updated before the calls below, because each of them reads the
                 // new size.
-                selectPhotoSize.select = 1;
+                selectPhotoSize.select = SelectPhotoSize.SELECT;
                 adapter.notifyDataSetChanged();
                 photoSize = selectPhotoSize.photoSize;
                 updateSelectUI();
@@ -295,11 +297,11 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         // The image layer is also kept in a shared static field, so other screens work on this
         // same layer instance.
         InitApp.imageLayer = InitApp.editInfo.addImageLayer(InitApp.editInfoBitmap);
-        InitApp.imageLayer.setFlags(4);
+        InitApp.imageLayer.setFlags(StickerLayer.FLAG_ENABLE_SCALE);
         InitApp.imageLayer.setName("face_image");
         InitApp.editInfo.preLoad(activity, new EditInfo.ReloadListener() {
             @Override
-            public void onTaskDone(boolean b) {
+            public void onTaskDone(boolean success) {
                 editView.setEditInfo(InitApp.editInfo);
                 loadingDialog.dismiss();
             }
@@ -317,7 +319,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         InitApp.editInfo.setAspectRatio(photoSize.getPixel().getWidth(), photoSize.getPixel().getHeight());
         InitApp.editInfo.reload(activity, new EditInfo.ReloadListener() {
             @Override
-            public void onTaskDone(boolean b) {
+            public void onTaskDone(boolean success) {
                 editView.setEditInfo(InitApp.editInfo);
                 loadingDialog.dismiss();
             }

@@ -148,7 +148,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
         InitApp.editInfo.reload(activity, new EditInfo.ReloadListener() {
             @Override
             public void onTaskDone(boolean isSuccess) {
-                EditPictureActivity.this.editView.setEditInfo(InitApp.editInfo);
+                editView.setEditInfo(InitApp.editInfo);
                 dialog.dismiss();
             }
         });
@@ -288,7 +288,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
         InitApp.editInfo.reload(activity, new EditInfo.ReloadListener() {
             @Override
             public void onTaskDone(boolean isSuccess) {
-                EditPictureActivity.this.editView.setEditInfo(InitApp.editInfo);
+                editView.setEditInfo(InitApp.editInfo);
                 dialog.dismiss();
             }
         });
@@ -426,7 +426,7 @@ public class EditPictureActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         int width = ScreenUtils.getScreenWidth();
-                        InitApp.editInfo.findImageByName("face_image").getOriginBitmap(activity);
+                        InitApp.editInfo.findImageByName(IMAGE_NAME).getOriginBitmap(activity);
                         int height = width * photoSize.getPixel().getHeight() / photoSize.getPixel().getWidth();
                         Bitmap mergeBitmap = InitApp.editInfo.generateBitmap(activity, width, height);
 

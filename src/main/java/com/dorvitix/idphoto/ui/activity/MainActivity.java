@@ -3,7 +3,6 @@ package com.dorvitix.idphoto.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.dorvitix.idphoto.BaseActivity;
+import com.dorvitix.idphoto.Config;
 import com.dorvitix.idphoto.InitApp;
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.data.model.PhotoSize;
@@ -91,10 +91,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean isPopupReady;
 
     private void initAD() {
-        getAd().loadBanner("ad_banner_homepage", (ViewGroup) findViewById(R.id.ads_container));
-        getAd().loadPopup("ad_interstitial_exit_app");
-        getAd().loadPopup("ad_interstitial_result2home");
-        getAd().loadPopup("ad_interstitial_homepage", new LoadPopupListener() {
+        getAd().loadBanner(Config.AD_BANNER_HOMEPAGE, findViewById(R.id.ads_container));
+        getAd().loadPopup(Config.AD_INTERSTITIAL_EXIT_APP);
+        getAd().loadPopup(Config.AD_INTERSTITIAL_RESULT2HOME);
+        getAd().loadPopup(Config.AD_INTERSTITIAL_HOMEPAGE, new LoadPopupListener() {
             @Override
             public void onTaskDone(boolean isSuccess) {
                 isPopupLoaded = true;
@@ -107,12 +107,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onMessageEvent(Result2HomeEvent event) {
         if (isFinishing()) return;
 
-        getAd().showPopup("ad_interstitial_result2home", new ShowPopupListener() {
+        getAd().showPopup(Config.AD_INTERSTITIAL_RESULT2HOME, new ShowPopupListener() {
             @Override
             public void onTaskDone(boolean isSuccess) {
                 // Loads the next result-to-home interstitial once this one ends, so the next
                 // return can show one.
-                getAd().loadPopup("ad_interstitial_result2home");
+                getAd().loadPopup(Config.AD_INTERSTITIAL_RESULT2HOME);
             }
         });
     }
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (isFinishing()) return;
 
         if (isPopupReady && isPopupLoaded) {
-            getAd().showPopup("ad_interstitial_homepage");
+            getAd().showPopup(Config.AD_INTERSTITIAL_HOMEPAGE);
         }
     }
 
@@ -137,12 +137,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * hold at least one size, because the camera and picture buttons use dataSet.get(0).
      */
     private void initData() {
-        PhotoSizeFile checkVersion = GsonUtil.getGson().fromJson(
+        PhotoSizeFile photoSizeFile = GsonUtil.getGson().fromJson(
                 ResourceUtils.readAssets2String("index.json"),
                 PhotoSizeFile.class);
 
         dataSet.clear();
-        dataSet.addAll(checkVersion.getSize());
+        dataSet.addAll(photoSizeFile.getSize());
     }
 
     private void initView() {
@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adapter = new BaseCommonAdapter<PhotoSize>(this, R.layout.recycler_item_photo_size, dataSet) {
             @Override
             protected void convert(ViewHolder holder, PhotoSize p, int position) {
-                TextView name = (TextView) holder.getView(R.id.name);
-                TextView desc = (TextView) holder.getView(R.id.desc);
+                TextView name = holder.getView(R.id.name);
+                TextView desc = holder.getView(R.id.desc);
                 name.setText(p.getName());
                 desc.setText(String.format("%s*%spx|%s*%smm",
                         p.getPixel().getWidth(), p.getPixel().getHeight(),
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // showPopup returns false when no exit ad can show; then back is handled at once.
         // Otherwise it is deferred until the ad closes.
-        if (!getAd().showPopup("ad_interstitial_exit_app", new ShowPopupListener() {
+        if (!getAd().showPopup(Config.AD_INTERSTITIAL_EXIT_APP, new ShowPopupListener() {
             @Override
             public void onTaskDone(boolean isSuccess) {
                 MainActivity.super.onBackPressed();

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dorvitix.idphoto.BaseActivity;
+import com.dorvitix.idphoto.Config;
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.data.model.PhotoSize;
 import com.dorvitix.idphoto.data.model.PhotoSizeFile;
@@ -56,7 +57,7 @@ public class MoreSizeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initAD() {
-        getAd().loadBanner("ad_banner_all_size", findViewById(R.id.ads_container));
+        getAd().loadBanner(Config.AD_BANNER_ALL_SIZE, findViewById(R.id.ads_container));
     }
 
     private void initListener() {
@@ -115,16 +116,15 @@ public class MoreSizeActivity extends BaseActivity implements View.OnClickListen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerDecoration dividerDecoration = DividerDecoration.builder(context).colorRes(R.color.transparent).size(SizeUtils.dp2px(5)).build();
-        dividerDecoration.addTo(recyclerView);
+        DividerDecoration.builder(context).colorRes(R.color.transparent).size(SizeUtils.dp2px(5)).build().addTo(recyclerView);
         adapter = new BaseCommonAdapter<PhotoSize>(this, R.layout.recycler_item_photo_size, searchDataSet) {
             @Override
-            protected void convert(ViewHolder holder, PhotoSize o, int position) {
+            protected void convert(ViewHolder holder, PhotoSize photoSize, int position) {
                 TextView nameView = holder.getView(R.id.name);
                 TextView descView = holder.getView(R.id.desc);
-                nameView.setText(o.getName());
+                nameView.setText(photoSize.getName());
                 // Shows pixel size then print size, e.g. "295*413px|25*35mm".
-                descView.setText(String.format("%s*%spx|%s*%smm", o.getPixel().getWidth(), o.getPixel().getHeight(), o.getPrint().getWidth(), o.getPrint().getHeight()));
+                descView.setText(String.format("%s*%spx|%s*%smm", photoSize.getPixel().getWidth(), photoSize.getPixel().getHeight(), photoSize.getPrint().getWidth(), photoSize.getPrint().getHeight()));
             }
         };
         recyclerView.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class MoreSizeActivity extends BaseActivity implements View.OnClickListen
                 // A custom size carries only pixel dimensions. Print is left as a fresh, unfilled
                 // object.
                 PhotoSize p = new PhotoSize();
-                p.setName("自定义");
+                p.setName(Config.CUSTOM_PHOTO_SIZE_NAME);
                 PhotoSize.Pixel pixel = new PhotoSize.Pixel();
                 pixel.setHeight(height);
                 pixel.setWidth(width);
