@@ -26,7 +26,7 @@ public abstract class BaseContent {
     public abstract int draw(
             Canvas canvas,
             Paint paint,
-            int alpha,
+            int flags,
             Context context);
 
     public abstract List<BaseLoader> getLoaderList();

@@ -79,7 +79,7 @@ public abstract class BaseLayer {
      * First pair is the old source size, second pair the new one; EditInfo calls this before
      * storing the new size.
      */
-    public void onAspectRatioChanged(float sourceWidth, float sourceHeight, float sourceWidth1, float sourceHeight1) {
+    public void onAspectRatioChanged(float oldWidth, float oldHeight, float newWidth, float newHeight) {
 
     }
 

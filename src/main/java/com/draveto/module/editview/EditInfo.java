@@ -134,8 +134,8 @@ public class EditInfo {
         layerList.add(0, background);
     }
 
-    public ColorBackground setColorBackground(int background) {
-        ColorBackground colorBackground = new ColorBackground(background);
+    public ColorBackground setColorBackground(int color) {
+        ColorBackground colorBackground = new ColorBackground(color);
         setBackground(colorBackground);
         return colorBackground;
     }
@@ -247,8 +247,7 @@ public class EditInfo {
     public List<BaseLoader> getLoaderList() {
         List<BaseLoader> allLoaderList = new ArrayList<>();
         for (BaseLayer layer : layerList) {
-            List<BaseLoader> loaderList = layer.getLoaderList();
-            allLoaderList.addAll(loaderList);
+            allLoaderList.addAll(layer.getLoaderList());
         }
         return allLoaderList;
     }

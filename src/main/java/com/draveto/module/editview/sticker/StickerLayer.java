@@ -56,8 +56,8 @@ public class StickerLayer extends BaseLayer {
         canvas.concat(userMatrix);
 
         int flag = 0;
-        if (targetContext.hasFlag(8)) {
-            flag |= 2;
+        if (targetContext.hasFlag(TargetContext.FLAG_FILE)) {
+            flag |= ImageContent.FLAG_ORIGIN;
         }
         Paint usePaint = getPaint(targetContext);
         // transparency is a percentage; for example 50 gives alpha 127 through integer division.
@@ -179,15 +179,15 @@ public class StickerLayer extends BaseLayer {
         targetMatrix.postConcat(userMatrix);
         targetMatrix.postConcat(editInfo.getSourceToTargetMatrix(targetContext));
 
-        Path path2 = new Path();
-        path.transform(targetMatrix, path2);
+        Path transformedPath = new Path();
+        path.transform(targetMatrix, transformedPath);
         RectF bounds = new RectF();
-        path2.computeBounds(bounds, true);
+        transformedPath.computeBounds(bounds, true);
 
         Region region = new Region();
         // A Region needs a clip; the outline's own bounds are used so nothing of the path is cut
         // off. Region tests integer points, so the event coordinates are truncated.
-        region.setPath(path2, new Region(new RectFExtensions(bounds).toRect()));
+        region.setPath(transformedPath, new Region(new RectFExtensions(bounds).toRect()));
 
         if (region.contains((int) eventX, (int) eventY)) {
             pressedItem = PressedItem.LAYER;
@@ -448,8 +448,7 @@ public class StickerLayer extends BaseLayer {
     @Override
     public List<BaseLoader> getLoaderList() {
         // Returns a new list, so callers can change it without touching the content's own list.
-        List<BaseLoader> loaderList = new ArrayList<BaseLoader>(this.baseContent.getLoaderList());
-        return loaderList;
+        return new ArrayList<>(this.baseContent.getLoaderList());
     }
 
     /**
