@@ -10,7 +10,7 @@ public class HtmlHelper {
     public static String DEFAULT_TERMS_SERVICE_PATH = "smartapp/smartapp_common_terms_service.html";
 
     public static String getHtmlText(Context context, String assetsPath) {
-        String text = FileUtils.readAssetsTextFile(context, assetsPath.toString());
+        String text = FileUtils.readAssetsTextFile(context, assetsPath);
         text = text.replace("@app_name", AppUtils.getAppName(context));
         text = text.replace("@company_name", AppConfig.getAppConfig().companyName);
         text = text.replace("@contact_email", AppConfig.getAppConfig().contactEmail);

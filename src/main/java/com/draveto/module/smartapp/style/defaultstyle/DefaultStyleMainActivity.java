@@ -67,9 +67,9 @@ public class DefaultStyleMainActivity extends DefaultStyleBaseActivity {
             return;
         }
 
-        boolean showPopup = getAd().showPopup(AD_POPUP_EXIT_APP, adClicked -> {
+        boolean popupShown = getAd().showPopup(AD_POPUP_EXIT_APP, isSuccess -> {
         });
-        if (showPopup) {
+        if (popupShown) {
             return;
         }
 

@@ -67,11 +67,11 @@ public class PrivcySettingsFragment extends BaseFragment {
                 );
             }
 
-            SwitchPreference use = (SwitchPreference) findPreference("ads_use_personal_info");
-            if (use != null) {
+            SwitchPreference personalInfoSwitch = findPreference("ads_use_personal_info");
+            if (personalInfoSwitch != null) {
                 // Returning true lets the switch store the new value. Returning false would reject
                 // the change.
-                use.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                personalInfoSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // The shared ad instance is bound to this fragment just for this call and

@@ -154,18 +154,15 @@ public class RateUsDialog extends BaseDialogFragment {
         // This is the same "rate_config" JSON that RateUs reads for rate_condition_list. Unlike
         // there, a remote config without dialog_text still falls back to the asset.
         String config = RemoteConfig.getConfigParams(ctx, "rate_config");
-        DialogText text = parseDialogText(config);
-        return text;
+        return parseDialogText(config);
     }
 
     private DialogText getLocalDialogTextConfig(Context ctx) {
-        // Must match RateUs.RATE_CONFIG_FILE_NAME so that the conditions and the texts come from
-        // one file.
-        String fileName = "rate_config.json";
+        // RateUs' file, so that the conditions and the texts come from one file.
+        String fileName = RateUs.RATE_CONFIG_FILE_NAME;
         if (FileUtils.isAssetExists(ctx, fileName)) {
             String config = FileUtils.readAssetsTextFile(ctx, fileName);
-            DialogText text = parseDialogText(config);
-            return text;
+            return parseDialogText(config);
         }
         return null;
     }

@@ -37,13 +37,13 @@ public class StartLoadingFragment extends Fragment {
         // Runs on every resume, so returning from the Wi-Fi settings screen starts the whole chain
         // again; a pause drops the chain that was running.
         final int current = ++chain;
-        initRemoteConfigModule(result -> {
-            if (result && current == chain) {
-                initUserModule(result2 -> {
-                    if (result2 && current == chain) {
+        initRemoteConfigModule(remoteConfigOk -> {
+            if (remoteConfigOk && current == chain) {
+                initUserModule(userInfoOk -> {
+                    if (userInfoOk && current == chain) {
                         // The ad result is ignored; the main screen opens whether or not the ad
                         // SDK reports success.
-                        initAdModule(result3 -> {
+                        initAdModule(adInitialized -> {
                             if (current == chain) {
                                 gotoMain();
                             }
@@ -70,13 +70,13 @@ public class StartLoadingFragment extends Fragment {
         remoteConfig.update(AppConfig.getAppConfig().remoteConfigUrl,
                 AppConfig.getAppConfig().channelName,
                 AppUtils.getVersionCode(requireContext()),
-                status_code -> {
+                statusCode -> {
                     if (current != chain) {
                         return;
                     }
                     // Status 200 and 404 both continue; a missing remote config file is not
                     // treated as a failure.
-                    switch (status_code) {
+                    switch (statusCode) {
                         case 200: {
                             listener.onTaskDone(true);
                             break;
@@ -95,8 +95,8 @@ public class StartLoadingFragment extends Fragment {
                             AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                                     .setCancelable(false)
                                     .setMessage(R.string.smartapp_default_style_network_error_connect_failed)
-                                    .setNegativeButton(android.R.string.cancel, (dialog2, which) -> listener.onTaskDone(true))
-                                    .setPositiveButton(R.string.smartapp_default_style_network_error_btn_open_settings, (dialog2, which) -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)))
+                                    .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> listener.onTaskDone(true))
+                                    .setPositiveButton(R.string.smartapp_default_style_network_error_btn_open_settings, (dialogInterface, which) -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)))
                                     .create();
 
                             dialog.show();
