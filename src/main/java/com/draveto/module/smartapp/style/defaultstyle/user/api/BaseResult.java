@@ -1,5 +1,6 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.api;
 
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -16,6 +17,6 @@ public class BaseResult {
     public String desc;
 
     public boolean isSuccessful() {
-        return status_code == 200;
+        return status_code == Constant.STATUS_CODE_SUCCESS;
     }
 }

@@ -19,6 +19,7 @@ import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.AppUtils;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.R;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.VipItem;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterStartFragment;
@@ -50,9 +51,9 @@ public class UserHelper {
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
                         List<Cookie> list = new ArrayList<>();
-                        String temp = UserInfo.getCookie(context);
-                        if (!TextUtils.isEmpty(temp)) {
-                            list = new Gson().fromJson(temp, new TypeToken<ArrayList<Cookie>>() {
+                        String cookieJson = UserInfo.getCookie(context);
+                        if (!TextUtils.isEmpty(cookieJson)) {
+                            list = new Gson().fromJson(cookieJson, new TypeToken<ArrayList<Cookie>>() {
                             }.getType());
                         }
                         return list;
@@ -83,7 +84,7 @@ public class UserHelper {
         if (result == null) {
             handleFailure(activity);
         } else {
-            if (result.status_code == 410) {
+            if (result.status_code == Constant.STATUS_CODE_LOGIN_REQUIRED) {
                 new AlertDialog.Builder(activity)
                         .setMessage(result.desc)
                         .setPositiveButton(R.string.smartapp_default_style_user_center_login_btn_login, (dialog, which) -> {
@@ -91,7 +92,7 @@ public class UserHelper {
 
                             Intent intent = new Intent(activity, SmartFragmentActivity.class);
                             intent.putExtra("extra_fragment_class_name", UserCenterStartFragment.class.getName());
-                            intent.putExtra("extra_mode", 3);
+                            intent.putExtra("extra_mode", UserCenterStartFragment.MODE_FINISH_SELF);
                             activity.startActivity(intent);
                         })
                         .create()

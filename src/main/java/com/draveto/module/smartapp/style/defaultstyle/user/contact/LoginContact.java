@@ -21,7 +21,7 @@ public class LoginContact extends ActivityResultContract<Void, Boolean> {
     public Intent createIntent(@NonNull Context context, Void input) {
         Intent intent = new Intent(context, SmartFragmentActivity.class);
         intent.putExtra("extra_fragment_class_name", UserCenterStartFragment.class.getName());
-        intent.putExtra("extra_mode", 2);
+        intent.putExtra("extra_mode", UserCenterStartFragment.MODE_BACK_RESULT);
         return intent;
     }
 

@@ -1,6 +1,7 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -93,7 +94,7 @@ public class PayConfirmDialog extends DialogFragment {
             // Fills the screen on a transparent background, so the layout draws its own frame and
             // dimming.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

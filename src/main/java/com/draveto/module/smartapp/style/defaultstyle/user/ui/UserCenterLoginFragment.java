@@ -120,16 +120,16 @@ public class UserCenterLoginFragment extends BaseFragment {
                 // activity (2 also returns extra_is_login), and any other value, including the
                 // default 1, goes to personal info. getExtras() is called without a null check, so
                 // the intent must carry extras.
-                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", UserCenterStartFragment.MODE_DEFAULT);
                 switch (mode) {
-                    case 2: {
+                    case UserCenterStartFragment.MODE_BACK_RESULT: {
                         // report the login back to the caller
                         requireActivity().setResult(Activity.RESULT_OK,
                                 new Intent().putExtra("extra_is_login", true));
                         requireActivity().finish();
                         break;
                     }
-                    case 3: {
+                    case UserCenterStartFragment.MODE_FINISH_SELF: {
                         requireActivity().finish();
                         break;
                     }

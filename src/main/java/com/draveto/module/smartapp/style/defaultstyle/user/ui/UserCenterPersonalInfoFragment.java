@@ -48,11 +48,11 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                             // The loading dialog needs this fragment's child manager, so it is
                             // shown only after the confirm dialog.
-                            LoadingDialog dialog1 = new LoadingDialog();
-                            dialog1.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
+                            LoadingDialog loadingDialog = new LoadingDialog();
+                            loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
                             UserHelper.Logout(requireActivity(), (success, result) -> {
-                                dialog1.dismiss();
+                                loadingDialog.dismiss();
                                 // On failure the page stays open. The only action is closing the
                                 // loading dialog.
                                 if (success && isAdded()) {

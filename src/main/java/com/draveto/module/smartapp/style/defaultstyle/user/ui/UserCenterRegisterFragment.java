@@ -129,16 +129,16 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 // Same routing as the login page. Modes 2 and 3 finish the activity, with 2 also
                 // returning extra_is_login, and others go to personal info. The intent must carry
                 // extras.
-                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", UserCenterStartFragment.MODE_DEFAULT);
                 switch (mode) {
-                    case 2: {
+                    case UserCenterStartFragment.MODE_BACK_RESULT: {
                         // report the login back to the caller
                         requireActivity().setResult(Activity.RESULT_OK,
                                 new Intent().putExtra("extra_is_login", true));
                         requireActivity().finish();
                         break;
                     }
-                    case 3: {
+                    case UserCenterStartFragment.MODE_FINISH_SELF: {
                         requireActivity().finish();
                         break;
                     }

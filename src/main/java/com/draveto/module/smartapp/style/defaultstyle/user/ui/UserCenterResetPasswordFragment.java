@@ -158,8 +158,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
         int[] array = new int[]{resId};
         // tv.data is 0 on a new TypedValue, so only the context's theme is read.
         TypedArray typedArray = context.obtainStyledAttributes(tv.data, array);
-        int indexOfAttrTextColor = 0;
-        int color = typedArray.getColor(indexOfAttrTextColor, 0);
+        int color = typedArray.getColor(0, 0);
         typedArray.recycle();
         return color;
     }
