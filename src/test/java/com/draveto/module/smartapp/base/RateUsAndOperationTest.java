@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * RateUs' rules behind J15, and J16 OperationHelper.openOperationApp.
+ * RateUs' rules behind the rate prompt, and OperationHelper.openOperationApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsAndOperationTest {

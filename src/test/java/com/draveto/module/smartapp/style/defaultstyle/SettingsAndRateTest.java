@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J9 settings, J10 privacy settings and J15 the rate prompt on DefaultStyleMainActivity's back press.
+ * Settings, privacy settings and the rate prompt on DefaultStyleMainActivity's back press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndRateTest {

@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J1: the start flow from the launcher through privacy policy and start loading to MainActivity.
+ * The start flow from the launcher through privacy policy and start loading to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {

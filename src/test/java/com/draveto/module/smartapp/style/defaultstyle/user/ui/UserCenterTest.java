@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J11: the user center as a user goes through it, against a MockWebServer. */
+/** The user center as a user goes through it, against a MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private final Context app = ApplicationProvider.getApplicationContext();

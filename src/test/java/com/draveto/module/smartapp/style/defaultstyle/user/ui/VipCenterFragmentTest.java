@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J12 and J14: the VIP center and WeChat's pay reply, against a MockWebServer. */
+/** The VIP center and WeChat's pay reply, against a MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCenterFragmentTest {
     private final Context app = ApplicationProvider.getApplicationContext();
