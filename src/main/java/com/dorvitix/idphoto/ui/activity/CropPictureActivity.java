@@ -102,8 +102,8 @@ public class CropPictureActivity extends BaseActivity implements View.OnClickLis
         PhotoSizeFile photoSizeFile = GsonUtil.getGson().fromJson(ResourceUtils.readAssets2String("size.json"), PhotoSizeFile.class);
         sizeList.clear();
 
-        // When the incoming size's name matches this literal, that size is inserted first as
-        // selected, ahead of the sizes read from size.json. It does not come from the asset file.
+        // When the incoming size is the custom one, it is inserted first as selected, ahead of
+        // the sizes read from size.json. It does not come from the asset file.
         if (photoSize.getName().equals(Config.CUSTOM_PHOTO_SIZE_NAME)) {
             sizeList.add(new SelectPhotoSize(photoSize, SelectPhotoSize.SELECT));
         }
