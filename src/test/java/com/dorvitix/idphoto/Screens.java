@@ -1,7 +1,6 @@
 package com.dorvitix.idphoto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -213,28 +211,16 @@ public final class Screens {
         return a;
     }
 
-    /**
-     * The media store's image collection, which ResultActivity saves into. Robolectric's own refuses
-     * the MIME type image/* that utilcodex's save2Album gives; this one keeps the entry and its
-     * bytes, or fails as a full storage does.
-     */
-    public static class Album extends ContentProvider {
-        static final Uri ENTRY = Uri.parse("content://media/external/images/media/1");
-        public final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        public ContentValues entry;
-        public boolean full;
-
+    /** A media store that refuses every insert, as a full storage does. */
+    public static class FullAlbum extends ContentProvider {
         @Override
         public boolean onCreate() {
-            shadowOf(getContext().getContentResolver()).registerOutputStream(ENTRY, jpeg);
             return true;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            if (full) throw new IllegalStateException("storage full");
-            entry = new ContentValues(values);
-            return ENTRY;
+            return null;
         }
 
         @Override
@@ -258,9 +244,6 @@ public final class Screens {
         }
     }
 
-    /** The album that the last {@link #result()} saves into. */
-    public static Album album;
-
     /** ResultActivity on a 320x448 rendered photo, blue with a red block in the middle. */
     public static ActivityController<ResultActivity> result() throws Exception {
         Bitmap b = Bitmap.createBitmap(320, 448, Bitmap.Config.ARGB_8888);
@@ -272,7 +255,6 @@ public final class Screens {
                 .putExtra("extra_img_path", jpeg(b, "rendered.jpg").getAbsolutePath())
                 .putExtra("extra_photo_size_data", "{\"name\":\"一寸\",\"pixel\":{\"width\":295,\"height\":413},\"print\":{\"width\":25,\"height\":35}}")
                 .putExtra("extra_photo_bg", "蓝色");
-        album = Robolectric.buildContentProvider(Album.class).create("media").get();
         ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, i).setup();
         waitFor(() -> ((ImageView) c.get().findViewById(R.id.picture_iv)).getDrawable() != null);
         return c;

@@ -27,6 +27,7 @@ import com.dorvitix.idphoto.utils.LoadingActivityTask;
 import com.dorvitix.idphoto.utils.UUIDUtils;
 import com.dorvitix.idphoto.utils.Utils;
 import com.draveto.module.smartapp.base.BaseActivity;
+import com.draveto.module.utils.FileUtils;
 
 import java.io.File;
 
@@ -176,8 +177,7 @@ public class ResultActivity extends BaseActivityAbstract implements View.OnClick
                         @Override
                         public void run() {
                             try {
-                                ImageUtils.save2Album(getCompressBitmap(), getString(R.string.app_name), Bitmap.CompressFormat.JPEG);
-                                saved = true;
+                                saved = com.draveto.module.utils.ImageUtils.saveBitmapToGallery(activity, getCompressBitmap(), FileUtils.JPG_EXTENSION) != null;
                             } catch (Exception e) {
                                 saved = false;
                                 LogUtils.eTag(TAG, e.toString());

@@ -4,7 +4,9 @@ import static com.dorvitix.idphoto.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.dorvitix.idphoto.R;
 import com.dorvitix.idphoto.events.Result2HomeEvent;
+import com.draveto.module.utils.GalleryUtils;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.PayHistory;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.QueryUserInfoResult;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
@@ -23,6 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -76,8 +80,12 @@ public class ResultActivityTest {
         ResultActivity a = result().get();
         a.findViewById(R.id.save).performClick();
         waitFor(() -> "保存成功".equals(toast()));
-        assertEquals("DCIM/" + a.getString(R.string.app_name), album.entry.getAsString("relative_path"));
-        Bitmap saved = BitmapFactory.decodeByteArray(album.jpeg.toByteArray(), 0, album.jpeg.size());
+        Uri images = GalleryUtils.getImageCollection();
+        Cursor row = a.getContentResolver().query(images, null, null, null, null);
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        Bitmap saved = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(
+                ContentUris.withAppendedId(images, row.getLong(row.getColumnIndexOrThrow("_id")))));
         assertEquals(295, saved.getWidth());
         assertEquals(413, saved.getHeight());
         near(BLUE, saved.getPixel(3, 3));
@@ -106,7 +114,7 @@ public class ResultActivityTest {
         assertEquals(uri, again.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // a full storage: the save is not reported as done
-        album.full = true;
+        Robolectric.buildContentProvider(FullAlbum.class).create("media");
         resetAppStatics();
         a.findViewById(R.id.save).performClick();
         waitFor(() -> "保存失败".equals(toast()));
